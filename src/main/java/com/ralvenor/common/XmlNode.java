@@ -1,0 +1,8 @@
+package com.ralvenor.common;
+
+/**
+ * Marker interface with no methods. Implementing it adds no behaviour.
+ */
+public interface XmlNode {
+
+}

@@ -1,0 +1,13 @@
+package com.ralvenor.connection.services.hessian.server.auth;
+
+import com.ralvenor.common.resource.factory.Factory;
+
+import javax.servlet.http.HttpServletRequest;
+
+public interface UserAuthenticator {
+  
+  public void setResourceFactory(Factory resourceFactory);
+  
+  public boolean auth(HttpServletRequest servletReq);
+  
+}

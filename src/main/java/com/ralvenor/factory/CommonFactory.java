@@ -1,0 +1,96 @@
+package com.ralvenor.factory;
+
+import com.ralvenor.tools.log.LogFactory;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class CommonFactory {
+
+    private static Map<String, Class>	   map			  = new HashMap<String, Class>();
+    private static Map<String, Object> singletonMap = new HashMap<String, Object>();
+
+    public static <T> T getObjectClass(Class<T> clz, String key) {
+    	try {
+	        if (!map.containsKey(key)) {
+	        	return null;
+	        }
+	        return (T) map.get(key).newInstance();
+    	} catch (Exception e) {
+    		LogFactory.getLog().error(CommonFactory.class, e);
+    	}
+    	return null;
+    }
+
+    public static <T> T getSingletonClass(Class<T> clz, String key) {
+    	try {
+	        if (!singletonMap.containsKey(key)) {
+	        	return null;
+	        }
+	        return (T) singletonMap.get(key);
+    	} catch (Exception e) {
+    		LogFactory.getLog().error(CommonFactory.class, e);
+    	}
+    	return null;
+    }
+
+    public static boolean loadObjectClass(Map<String, String> obejctMap) {
+    	try {
+	        for(String key : obejctMap.keySet()) {
+	        	String value = obejctMap.get(key);
+	        	loadObjectClass(key, value);
+        	}
+    	} catch (Exception e) {
+    		LogFactory.getLog().error(CommonFactory.class, e);
+    		return false;
+    	}
+        return true;
+    }
+
+    public static synchronized boolean loadObjectClass(String key, String clzName) {
+    	try {
+	        if (map.containsKey(key)) {
+	        	LogFactory.getLog().warn(CommonFactory.class, key+"对象配置已存在");
+	            return true;
+	        }
+	        Class obj = Class.forName(clzName);
+	        map.put(key, obj);
+    	} catch (Exception e) {
+    		LogFactory.getLog().error(CommonFactory.class, e);
+    		return false;
+    	}
+    	return true;
+    }
+    public static boolean loadSingletonClass(Map<String, String> obejctMap) {
+    	try {
+	        for(String key : obejctMap.keySet()) {
+	        	if (singletonMap.containsKey(key)) {
+		        	LogFactory.getLog().warn(CommonFactory.class, key+"单例配置已存在");
+		            continue;
+		        }
+	        	String value = obejctMap.get(key);
+	            Class obj = Class.forName(value);
+	            singletonMap.put(key, obj.newInstance());
+        	}
+    	} catch (Exception e) {
+    		LogFactory.getLog().error(CommonFactory.class, e);
+    		return false;
+    	}
+        return true;
+    }
+    public static synchronized boolean loadSingletonClass(String key, String clzName) {
+    	try {
+	        if (singletonMap.containsKey(key)) {
+	        	LogFactory.getLog().warn(CommonFactory.class, key+"单例配置已存在");
+	            return true;
+	        }
+	        Class obj = Class.forName(clzName);
+	        singletonMap.put(key, obj.newInstance());
+    	} catch (Exception e) {
+    		LogFactory.getLog().error(CommonFactory.class, e);
+    		return false;
+    	}
+    	return true;
+    }
+}

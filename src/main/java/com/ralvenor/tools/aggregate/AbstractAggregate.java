@@ -1,0 +1,98 @@
+package com.ralvenor.tools.aggregate;
+
+import com.ralvenor.tools.log.LogFactory;
+import com.ralvenor.tools.tree.bi.BiTree;
+
+/**
+ * Ring of time slots: getCurrentContainer must return 0..size-1, and a slot is reused each time
+ * the clock comes back to it.
+ */
+public abstract class AbstractAggregate<K extends Comparable<K>, V> implements Aggregate<K, V> {
+    //Object in container(,i.e.,MIN,HOUR,DAY) can be stored
+    private volatile BiTree[] containerArray;
+    /**
+     * Set at construction, so the first cleanup waits a full updateInterval.
+     */
+    private volatile long lstUpdateTs = System.currentTimeMillis();
+    private final long updateInterval;
+
+    protected AbstractAggregate(int size, long updateInterval) {
+        this.updateInterval = updateInterval;
+        this.containerArray = new BiTree[size];
+    }
+
+    @Override
+    public final void put(K key, V o) {
+        int currentIndex = this.getCurrentContainer();
+        LogFactory.getLog().debug(this, "current index=[" + currentIndex + "]");
+        this.checkUpdate(currentIndex);
+        BiTree<K, V> tree = this.containerArray[currentIndex];
+        if (tree == null) {
+            tree = new BiTree<K, V>();
+            this.containerArray[currentIndex] = tree;
+        }
+        tree.insert(key, o);
+    }
+
+    @Override
+    public final V get(K key) {
+        int currentIndex = getCurrentContainer();
+        this.checkUpdate(currentIndex);
+        V o = get(key, currentIndex);
+        if (o != null) {
+            return o;
+        } else {
+            // Falls back to the previous slot, wrapping from 0 to the last one, so entries stay
+            // readable just after the slot changes.
+            int prevIndex = (0 == currentIndex ? this.containerArray.length - 1 : currentIndex - 1);
+            return get(key, prevIndex);
+        }
+    }
+
+    /**
+     * Runs at most once per updateInterval and clears every slot except the current and previous
+     * ones, e.g. with size 12 and current 3 it keeps 2 and 3.
+     */
+    private synchronized void checkUpdate(int currentIndex) {
+        long t = System.currentTimeMillis();
+        if (t - this.lstUpdateTs <= this.updateInterval) {
+            return;
+        } else {
+            LogFactory.getLog().debug(this, "Update Container...");
+            if (currentIndex == 0) {
+                for (int i = 1; i < this.containerArray.length - 1; i++) {
+                    this.destoryContainer(i);
+                }
+            } else {
+                for (int i = 0; i < currentIndex - 1; i++) {
+                    this.destoryContainer(i);
+                }
+                for (int i = currentIndex + 1; i < this.containerArray.length; i++) {
+                    this.destoryContainer(i);
+                }
+            }
+            this.lstUpdateTs = t;
+        }
+    }
+
+    private V get(K key, int index) {
+        //from the container at the given index
+        BiTree<K, V> tree = this.containerArray[index];
+        if (tree != null) {
+            return tree.find(key);
+        } else {
+            return null;
+        }
+    }
+
+    private void destoryContainer(int i) {
+        BiTree<K, V> tree = this.containerArray[i];
+        if (tree != null) {
+            tree.clear(false);
+            tree = null;
+            this.containerArray[i] = null;
+        }
+    }
+
+    protected abstract int getCurrentContainer();
+}
