@@ -1,0 +1,89 @@
+package com.ralvenor.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+
+/**
+ * Stream helpers: quiet closing and reading one length-framed packet.
+ */
+public class StreamUtil {
+
+	private StreamUtil() {
+	}
+
+	/**
+	 * Closes quietly; null is ignored.
+	 */
+	public static void close(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
+	}
+
+	/**
+	 * Socket is not Closeable before Java 7's AutoCloseable on every target, so it has its own
+	 * overload.
+	 */
+	public static void close(Socket socket) {
+		if (socket == null)
+			return;
+		try {
+			socket.close();
+		} catch (IOException e) {
+		}
+	}
+
+	/**
+	 * Reads one packet. With packLenLen > 0 the packet starts with packLenLen ASCII decimal digits
+	 * giving the body length, followed by that many bytes; a zero length gives an empty array (a
+	 * heartbeat). With packLenLen 0 it reads up to maxSize bytes or to the end of the stream.
+	 * maxSize -1 means no limit.
+	 * 
+	 * @throws IOException
+	 *             when the stream ends before a whole packet, or the length is not a number
+	 */
+	public static byte[] toByteArray(InputStream in, int maxSize, int packLenLen)
+			throws IOException {
+		if (packLenLen <= 0) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while (maxSize < 0 || out.size() < maxSize) {
+				int want = maxSize < 0 ? buf.length : Math.min(buf.length, maxSize - out.size());
+				if ((n = in.read(buf, 0, want)) < 0)
+					break;
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		}
+		String header = new String(readFully(in, packLenLen), "ISO-8859-1");
+		int length;
+		try {
+			length = Integer.parseInt(header.trim(), 10);
+		} catch (NumberFormatException e) {
+			throw new IOException("invalid packet length [" + header + "]");
+		}
+		if (length < 0 || (maxSize >= 0 && length > maxSize))
+			throw new IOException("invalid packet length [" + length + "]");
+		return readFully(in, length);
+	}
+
+	private static byte[] readFully(InputStream in, int length) throws IOException {
+		byte[] data = new byte[length];
+		int off = 0;
+		while (off < length) {
+			int n = in.read(data, off, length - off);
+			if (n < 0)
+				throw new EOFException("stream closed after " + off + " of " + length + " bytes");
+			off += n;
+		}
+		return data;
+	}
+}
