@@ -21,8 +21,7 @@ public class ThreadPool extends ThreadGroup {
 
 		workQueue = new LinkedList<Runnable>();
 		for (int i = 0; i < poolSize; i++) {
-			WorkManager.getInstance().startWork(
-					new WorkThread(name + "_" + i));
+			new WorkThread(name + "_" + i).start();
 		}
 	}
 
@@ -78,9 +77,9 @@ public class ThreadPool extends ThreadGroup {
 		}
 
 		public void run() {
-			// Idle workers poll every 10 ms, and a closed flag or interrupt ends the loop at the
-			// next check.
-			while (!isClosed && !isInterrupted()) {
+			// Idle workers poll every 10 ms. An interrupt, or a closed flag with an empty queue,
+			// ends the loop at the next check.
+			while ((!isClosed || workQueue.size() != 0) && !isInterrupted()) {
 				try {
 					Runnable task = null;
 					// The lock is held only to take a task, so the task runs without blocking

@@ -48,7 +48,7 @@ public class PoolWorkManager extends WorkManager {
 
 	@Override
 	public boolean startWork(Runnable work, CallBack callback) {
-		pool.execute(work);
+		pool.execute(new AsynWork(work, callback));
 		return true;
 	}
 
