@@ -154,7 +154,7 @@ public class LSocketServerClient implements Sender {
 		ProcessAction processAction = factory.getBean(ProcessAction.class);
 		processAction.addResourceFactory(factory);
 		processAction.setServerName(this.clientName);
-		this.setProcessAction(factory.getBean(ProcessAction.class));
+		this.setProcessAction(processAction);
 		this.connect();
 	}
 	
@@ -182,9 +182,12 @@ public class LSocketServerClient implements Sender {
 				});
 			}
 		} catch (IOException e) {
+			// A read broken by disconnect() ends here: no new socket is opened.
+			if (isShutDown)
+				return;
 			LogFactory.getLog().fatal(new StringBuilder("LSocketServerClient [").append(clientName).append("] receive data failed!").toString(), e);
-			// After a read failure a new socket is opened; if that bind fails, the loop calls
-			// doAccept again at once.
+			// After any other read failure a new socket is opened; if that bind fails, the loop
+			// calls doAccept again at once.
 			bind(); //读取失败后重新连接
 		}
 	}

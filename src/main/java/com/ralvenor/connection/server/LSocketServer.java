@@ -252,8 +252,12 @@ public class LSocketServer extends Server {
                 LogFactory.getLog().debug("LSocketServer [" + this.serverName + "] receive heart message.");
             }
         } catch(IOException e){
-            // After a read failure everything is closed, including the listening socket, and
+            // A read broken by shutdown() ends here: the server is not started again. After any
+            // other read failure everything is closed, including the listening socket, and
             // startUp binds again and waits for a new client.
+            if (isShutDown) {
+                return;
+            }
             LogFactory.getLog().fatal("LSocketServer [" + this.serverName + "] receive data failed!", e);
             shutdown();
             // startUp resets isShutDown only after the socket is created. If binding fails, the

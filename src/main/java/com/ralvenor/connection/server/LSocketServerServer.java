@@ -253,9 +253,13 @@ public class LSocketServerServer extends Server implements Sender {
                 LogFactory.getLog().debug("LSocketServerServer [" + this.serverName + "] receive heart message.");
             }
         } catch (IOException e) {
+            // A read broken by shutdown() ends here: the server is not started again.
+            if (isShutDown) {
+                return;
+            }
             LogFactory.getLog().fatal("LSocketServerServer [" + this.serverName + "] receive data failed!", e);
-            // On read failure, in, out and client are all closed. startUp then binds again, and
-            // send uses the new client's stream.
+            // On any other read failure, in, out and client are all closed. startUp then binds
+            // again, and send uses the new client's stream.
             this.shutdown();
             this.startUp();
         }
