@@ -64,7 +64,7 @@ public class RDBExecutor implements DBExecutor, Observable
 
     /**
      * Set by addBatch(). When it is set, transationCommit runs the prepared statement's batch
-     * before committing.
+     * before committing, and clears it.
      */
     private boolean				isBatch		= false;
 
@@ -402,6 +402,7 @@ public class RDBExecutor implements DBExecutor, Observable
                 for (int n : counts) {
                     updateCount += n;
                 }
+                isBatch = false;
             }
     			// Commit comes before the auto-commit mode is restored. isTransaction is cleared
     			// last, so if commit throws, the executor still reports a transaction and

@@ -1,0 +1,156 @@
+package com.ralvenor.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ralvenor.db.bean.ArrayBean;
+import com.ralvenor.db.dao.pool.DataListPool;
+import com.ralvenor.db.dao.pool.ResultSetPool;
+import com.ralvenor.db.sql.Database;
+import com.ralvenor.exception.DBException;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class DatabaseTest {
+
+	/** Table ITEM with rows 1 a, 2 bad, 3 c, 4 d, 5 e; sequence ITEM_SEQ from 10. */
+	static void reset() throws DBException {
+		Database db = new Database("h2");
+		db.open();
+		for (String sql : new String[] { "drop table if exists item",
+				"create table item (id int primary key, name varchar(20))",
+				"insert into item values (1,'a'),(2,'bad'),(3,'c'),(4,'d'),(5,'e')",
+				"drop sequence if exists ITEM_SEQ", "create sequence ITEM_SEQ start with 10" }) {
+			db.execute(sql);
+		}
+		db.close();
+	}
+
+	@Before
+	public void setUp() throws DBException {
+		reset();
+	}
+
+	@Test
+	public void queryToArrayBeans() throws DBException {
+		Database db = new Database("h2");
+		db.open();
+		db.query("select id, name from item order by id");
+		List<ArrayBean> rows = db.getResultList(new ArrayBean());
+		db.close();
+		assertEquals(5, rows.size());
+		assertEquals(1, ((Number) rows.get(0).get(0)).intValue());
+		assertEquals("e", rows.get(4).get("NAME"));
+	}
+
+	@Test
+	public void maxQuerySizeCountsRowsReadAndInvalidRowsAreDropped() throws DBException {
+		// MaxQuerySize 2 and checkValidate: row 2 ("bad") is read but dropped, row 3 ends the read
+		Database db = new Database("capped");
+		db.open();
+		db.query("select id, name from item order by id");
+		List<Item> rows = db.getResultList(new Item());
+		db.close();
+		assertEquals("[1:a]", rows.toString());
+	}
+
+	@Test
+	public void createBeanGetsTheBeanFactoryConfig() {
+		Item bean = new Database("h2").createBean(Item.class);
+		assertEquals(BeanFactory.class.getName(), bean.initFrom);
+	}
+
+	@Test
+	public void batchRunsAtCommitAndOnlyOnce() throws DBException, SQLException {
+		Database db = new Database("h2");
+		db.open();
+		db.transationBegin();
+		db.setPreparedStatement("insert into item (id, name) values (?, ?)");
+		for (int id = 6; id <= 7; id++) {
+			db.getPreparedStatement().setInt(1, id);
+			db.getPreparedStatement().setString(2, "n" + id);
+			db.addBatch();
+		}
+		db.transationCommit(true);
+		// a later transaction on the same database must not run the old batch again
+		db.transationBegin();
+		db.execute("delete from item where id = 7");
+		db.transationCommit(true);
+		db.query("select count(*) from item");
+		assertEquals(6, ((Number) db.getResultList(new ArrayBean()).get(0).get(0)).intValue());
+		db.close();
+	}
+
+	@Test
+	public void badSqlGivesS04() throws DBException {
+		Database db = new Database("h2");
+		db.open();
+		try {
+			db.query("select nothing from nowhere");
+			fail("bad SQL must throw");
+		} catch (DBException e) {
+			assertTrue(e.toString(), e.toString().contains("[S04]"));
+			assertTrue(e.getCause() instanceof SQLException);
+		} finally {
+			db.close();
+		}
+	}
+
+	@Test
+	public void dataListPoolReadsPageByPage() throws DBException {
+		final List<String> pages = new ArrayList<String>();
+		Database db = new Database("h2");
+		DataListPool<Item> pool = new DataListPool<Item>(db, 2) {
+			protected int getSize() throws DBException {
+				database.query("select count(*) from item");
+				return ((Number) database.getResultList(new ArrayBean()).get(0).get(0)).intValue();
+			}
+
+			protected List<Item> query(long start, long end) throws DBException {
+				pages.add(start + "-" + end);
+				database.query("select id, name from item order by id");
+				return database.getResultList(new Item(), start, end);
+			}
+		};
+		pool.open();
+		List<String> names = new ArrayList<String>();
+		while (pool.hasMoreElements()) {
+			names.add(pool.nextElement().getName());
+		}
+		pool.close();
+		assertEquals(Arrays.asList("a", "bad", "c", "d", "e"), names);
+		assertEquals(Arrays.asList("1-2", "3-4", "5-6"), pages);
+		assertFalse("the pool closes the database it opened", db.isOpen());
+	}
+
+	@Test
+	public void resultSetPoolStreamsAndLeavesAnOpenDatabaseOpen() throws DBException {
+		Database db = new Database("h2");
+		db.open();
+		ResultSetPool<Item> pool = new ResultSetPool<Item>(db) {
+			protected ResultSet queryAll() throws DBException {
+				database.query("select id, name from item where id > 2 order by id");
+				return database.getResultSet();
+			}
+		};
+		pool.setBaseBean(new Item());
+		pool.open();
+		List<String> names = new ArrayList<String>();
+		while (pool.hasMoreElements()) {
+			names.add(pool.nextElement().toString());
+		}
+		pool.close();
+		assertEquals(Arrays.asList("3:c", "4:d", "5:e"), names);
+		assertTrue(db.isOpen());
+		db.close();
+	}
+}
