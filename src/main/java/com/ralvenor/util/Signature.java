@@ -92,7 +92,8 @@ public final class Signature {
         
         KeyValuePair<String, String> macNvp = new KeyValuePair<String, String>(macParamName, HexUtil.byte2hex(mac));
         
-        // A new array is returned with the signature pair last; the input array is unchanged.
+        // A new array is returned with the signature pair last; nvps2Rest has sorted the input
+        // array by key in place.
         KeyValuePair<String, String>[] nvps2 = new KeyValuePair[nvps.length+1];
         
         System.arraycopy(nvps, 0, nvps2, 0, nvps.length);

@@ -61,14 +61,14 @@ public class SecretUtil {
 			buf1.append("PubKeyS=").append(pukS).append("\r\n");
 			buf1.append("PubKeyE=").append(pukE);
 			byte[] data = buf1.toString().getBytes("UTF-8");
-			FileUtil.write(dir + "/"+srcId+ "/PublicKey_" + srcId + ".key", data);
+			FileUtil.write(dir + "/"+srcId+ "/PublicKey_" + srcId + ".key", ZipUtil.zip(data));
 			StringBuffer buf2 = new StringBuffer();
 			buf2.append("id=").append(srcId).append("\r\n");
 			buf2.append("type=").append("private").append("\r\n");
 			buf2.append("PriKeyS=").append(prkS).append("\r\n");
 			buf2.append("PriKeyE=").append(prkE);
 			byte[] data2 = buf2.toString().getBytes("UTF-8");
-			FileUtil.write(dir +"/"+ srcId + "/PrivateKey_" + srcId + ".key", data2);
+			FileUtil.write(dir +"/"+ srcId + "/PrivateKey_" + srcId + ".key", ZipUtil.zip(data2));
 		} catch (Exception e) {
 			LogFactory.getLog().fatal(e);
 		}
@@ -91,7 +91,7 @@ public class SecretUtil {
 			buf.append("PubKey=").append(pukS).append("\r\n");
 			buf.append("PriKey=").append(prkS);
 			byte[] data = buf.toString().getBytes("UTF-8");
-			FileUtil.write(dir + "/"+srcId + "/PairKey_" + srcId + ".key", data);
+			FileUtil.write(dir + "/"+srcId + "/PairKey_" + srcId + ".key", ZipUtil.zip(data));
 		} catch (Exception e) {
 			LogFactory.getLog().fatal(e);
 		}
@@ -133,7 +133,7 @@ public class SecretUtil {
 				buf.append("AesKey=").append(key).append("\r\n");
 			}
 			byte[] data = buf.toString().getBytes("UTF-8");
-			FileUtil.write(dir + "/"+keyid+"/PairKey_" + keyid + ".key",  data);
+			FileUtil.write(dir + "/"+keyid+"/PairKey_" + keyid + ".key", ZipUtil.zip(data));
 		} catch (Exception e) {
 			LogFactory.getLog().fatal(e);
 		}
