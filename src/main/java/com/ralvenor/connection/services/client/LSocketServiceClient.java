@@ -25,7 +25,12 @@ public class LSocketServiceClient extends ServiceClient {
 			String sendEncoding = factory.getString("send.encoding", "UTF-8");
 			LSocketClient client = new LSocketClient();
 			client.init(factory);
-			client.send(bean.toByteArray(sendEncoding));
+			try {
+				client.send(bean.toByteArray(sendEncoding));
+			} finally {
+				// A new link per message: close it, or the single-client LSocketServer never reads the next one.
+				client.disconnect();
+			}
 		} catch (RemoteException e) {
 			throw e;
 		} catch (BaseException e) {

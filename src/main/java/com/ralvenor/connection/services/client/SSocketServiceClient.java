@@ -30,6 +30,7 @@ public class SSocketServiceClient extends ServiceClient {
 			String rcvEncoding = factory.getString("rcv.encoding", "UTF-8");
 			con = new SSocketClient();
 			con.init(factory);
+			con.connect();
 			con.send(bean.toByteArray(sendEncoding));
 			byte[] rcv = con.getRcvData();
 			LogFactory.getLog().info("RECEIVE MESSAGE:" + new String(rcv));

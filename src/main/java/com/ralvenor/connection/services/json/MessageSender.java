@@ -64,7 +64,7 @@ public class MessageSender {
       con = new HttpSSLClient(c[0],c[1]);
       lenByte = new byte[0];
     } else if (address.startsWith("socket://")) {
-      con = new SSocketClient(c[0], Integer.parseInt(c[1], 10),
+      con = new SSocketClient(c[0].substring("socket://".length()), Integer.parseInt(c[1], 10),
           Integer.parseInt(c[2], 10));
       int packLen = Integer.parseInt(c[3], 10);
       con.setMaxDataSize(Integer.parseInt(c[4], 10));
@@ -78,7 +78,7 @@ public class MessageSender {
 
     try {
       con.connect();
-      con.send(lenByte);
+      // SSocketClient frames each send itself (packLenLen), so lenByte is not sent.
       con.send(data);
       byte[] rcv = con.getRcvData();
       MessageParser parser = new MessageParserImpl(rCrypt, rDigest);

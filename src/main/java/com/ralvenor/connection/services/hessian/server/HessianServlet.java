@@ -245,7 +245,7 @@ public class HessianServlet extends GenericServlet {
 
 		private void init(Object service, ServletConfig servletConfig) throws ServletException {
 
-			if (this.getClass().equals(HessianServlet.class)) {
+			if (HessianServlet.this.getClass().equals(HessianServlet.class)) {
 				if (service instanceof Service) {
 					((Service) service).init(servletConfig);
 				} else if (service instanceof Servlet) {
@@ -258,7 +258,7 @@ public class HessianServlet extends GenericServlet {
 			if (service == null)
 				return;
 
-			if (this.getClass().equals(HessianServlet.class)) {
+			if (HessianServlet.this.getClass().equals(HessianServlet.class)) {
 				if (service instanceof Service)
 					((Service) service).destroy();
 				else if (service instanceof Servlet)
