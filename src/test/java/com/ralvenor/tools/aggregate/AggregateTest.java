@@ -1,0 +1,53 @@
+package com.ralvenor.tools.aggregate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.ralvenor.tools.aggregate.impl.MinAggregate;
+
+import org.junit.Test;
+
+public class AggregateTest {
+
+	/** A ring of four slots whose clock the test sets; every call runs the cleanup. */
+	static class ManualAggregate extends AbstractAggregate<String, Integer> {
+		int slot;
+
+		ManualAggregate() {
+			super(4, -1);
+		}
+
+		@Override
+		protected int getCurrentContainer() {
+			return slot;
+		}
+	}
+
+	@Test
+	public void putThenGetInTheCurrentMinute() {
+		Aggregate<String, Integer> agg = new MinAggregate<String, Integer>();
+		agg.put("orders", 3);
+		agg.put("refunds", 1);
+		agg.put("orders", 4);
+		assertEquals(Integer.valueOf(4), agg.get("orders"));
+		assertEquals(Integer.valueOf(1), agg.get("refunds"));
+		assertNull(agg.get("payments"));
+	}
+
+	@Test
+	public void previousSlotIsReadUntilTheClockMovesOn() {
+		ManualAggregate agg = new ManualAggregate();
+		agg.slot = 3;
+		agg.put("k", 1);
+		agg.slot = 0; // wraps: slot 3 is the previous one
+		assertEquals(Integer.valueOf(1), agg.get("k"));
+		agg.put("k", 2);
+		assertEquals(Integer.valueOf(2), agg.get("k"));
+		agg.slot = 1;
+		assertEquals(Integer.valueOf(2), agg.get("k"));
+		agg.slot = 2; // slot 0 is cleared now
+		assertNull(agg.get("k"));
+		agg.slot = 1;
+		assertNull(agg.get("k"));
+	}
+}
