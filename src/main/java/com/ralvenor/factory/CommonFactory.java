@@ -39,7 +39,7 @@ public class CommonFactory {
     	try {
 	        for(String key : obejctMap.keySet()) {
 	        	String value = obejctMap.get(key);
-	        	loadObjectClass(key, value);
+	        	if (!loadObjectClass(key, value)) return false;
         	}
     	} catch (Exception e) {
     		LogFactory.getLog().error(CommonFactory.class, e);
