@@ -67,8 +67,8 @@ public class StringUtils {
 		int year = Integer.parseInt(s.substring(0, 4), 10);
 		int month = Integer.parseInt(s.substring(4, 6), 10);
 		int day = Integer.parseInt(s.substring(6, 8), 10);
-		if (year < minYear || year > maxYear || month < 0 || month > 12
-				|| day < 0 || day > 31) {
+		if (year < minYear || year > maxYear || month < 1 || month > 12
+				|| day < 1 || day > 31) {
 			return false;
 		}
 		if (day == 31

@@ -124,7 +124,8 @@ public class StringTemplate {
         String name;
         Element tmp;
         // String.replace substitutes every occurrence of the same placeholder text at once, so two
-        // "$x$" both receive x's value.
+        // "$x$" both receive x's value. The scan then goes on after the inserted value, or after a
+        // placeholder left in place.
         while ( (s = supstr.indexOf("$",s+1)) != -1 ){
             e = supstr.indexOf("$",s+1);
             if( e != -1 ){
@@ -143,12 +144,17 @@ public class StringTemplate {
                     // means the name was never registered.
                     if( tmp == null || tmp == NULL) {
 						supstr = supstr.replace("$"+str+"$","");
+						s--;
 					}else {
 						supstr = supstr.replace("$"+str+"$",tmp.toString());
+						s += tmp.toString().length() - 1;
 					}
                 }else {
                     if( tmp != null && tmp.isDefault() == false ) {
 						supstr = supstr.replace("$"+str+"$",tmp.toString());
+						s += tmp.toString().length() - 1;
+					}else {
+						s = e;
 					}
                 }
             }

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -239,7 +240,8 @@ public class ZipUnCompress extends ZipTool
                     break;
                 }
             }
-            return XmlUtil.toXml(this.mZipIn, typeClass, encoding);
+            // XmlUtil.toXml closes what it reads; the zip stream stays open for the next entry
+            return XmlUtil.toXml(new FilterInputStream(this.mZipIn) { public void close() {} }, typeClass, encoding);
         }
         catch (IOException e)
         {
