@@ -77,7 +77,7 @@ public class DubboProvider {
             }
             SAXReader reader = new SAXReader();
             in = DubboProvider.class.getResourceAsStream("/" + this.configName);
-            LogFactory.getLog().debug(this, "DUBBO PROVIDER 初始化配置[路径：" + in + "]");
+            LogFactory.getLog().debug(this, "DUBBO PROVIDER 初始化配置[路径：" + this.configName + "]");
             Document doc = reader.read(in);
             Element root = doc.getRootElement();
             // element() returns only the first provider element, so any further provider elements
@@ -230,7 +230,7 @@ public class DubboProvider {
             registry.setProtocol(protocol);
             registry.setAddress(tmpAddr);
             LogFactory.getLog().debug(this,
-                    "DUBBO CUSTOMER 初始化！[registry.protocol=" + registry.getProtocol() + "][registry.address=" + registry.getAddress() + "]");
+                    "DUBBO PROVIDER 初始化！[registry.protocol=" + registry.getProtocol() + "][registry.address=" + registry.getAddress() + "]");
             list.add(registry);
         }
 		return list;

@@ -266,6 +266,11 @@ public class FtpClient implements Connection{
 		try {
 			// A new FTPClient is created on every connect.
 			ftpClient = new FTPClient();
+			// The encoding is fixed when the control connection opens, so it is set before
+			// connect and covers every command, the login included.
+			if(StringUtils.isNotEmpty(this.controlEncoding)){
+	            ftpClient.setControlEncoding(this.controlEncoding);
+			}
 			ftpClient.connect(hostname, hostPort);
 			// The reply code checked below is the one left by login, so a rejected login makes
 			// connect throw.
@@ -290,12 +295,6 @@ public class FtpClient implements Connection{
             } else if(ftpMode == PASSIVE_REMOTE_DATA_CONNECTION_MODE) {
                 ftpClient.enterRemotePassiveMode();
             }
-			
-			// The encoding applies only to commands sent from here on. The login above went out
-			// with the library default.
-			if(StringUtils.isNotEmpty(this.controlEncoding)){
-	            ftpClient.setControlEncoding(this.controlEncoding);
-			}
 			
 		}catch (SocketException e) {
 			//服务器连接不上
@@ -581,9 +580,10 @@ public class FtpClient implements Connection{
 	 */
 	public boolean existDirectory(String path) {
 		boolean flag = false;
-		// I/O errors are logged and reported as false.
+		// path is a name in the current directory, which is listed. I/O errors are logged and
+		// reported as false.
 		try {
-			FTPFile[] ftpFileArr = ftpClient.listFiles(path);
+			FTPFile[] ftpFileArr = ftpClient.listFiles();
 			for (FTPFile ftpFile : ftpFileArr) {
 				if (ftpFile.isDirectory() && ftpFile.getName().equalsIgnoreCase(path)) {
 					flag = true;
