@@ -5,7 +5,6 @@ import java.io.Closeable;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.Socket;
 
 /**
  * Stream helpers: quiet closing and reading one length-framed packet.
@@ -16,26 +15,13 @@ public class StreamUtil {
 	}
 
 	/**
-	 * Closes quietly; null is ignored.
+	 * Closes quietly (streams, readers, writers, sockets); null is ignored.
 	 */
 	public static void close(Closeable c) {
 		if (c == null)
 			return;
 		try {
 			c.close();
-		} catch (IOException e) {
-		}
-	}
-
-	/**
-	 * Socket is not Closeable before Java 7's AutoCloseable on every target, so it has its own
-	 * overload.
-	 */
-	public static void close(Socket socket) {
-		if (socket == null)
-			return;
-		try {
-			socket.close();
 		} catch (IOException e) {
 		}
 	}

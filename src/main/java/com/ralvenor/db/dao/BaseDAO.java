@@ -58,7 +58,7 @@ public abstract class BaseDAO<E extends BaseBean<E>> implements GenericDAO {
 		boolean opened = open(db);
 		try {
 			db.setPreparedStatement(sql);
-			bind(db.getPreparedStatement(), sql, params, null);
+			bind(db.getPreparedStatement(), sql, null, params, null);
 			db.queryPrepared();
 			List<E> list = db.getResultList(createBean());
 			return list.isEmpty() ? null : list.get(0);
@@ -130,8 +130,9 @@ public abstract class BaseDAO<E extends BaseBean<E>> implements GenericDAO {
 		Database db = getDatabase();
 		boolean opened = open(db);
 		try {
-			db.setPreparedStatement(bean == null ? sql : parse(sql, null));
-			bind(db.getPreparedStatement(), sql, params, bean);
+			List<String> marks = new ArrayList<String>();
+			db.setPreparedStatement(bean == null ? sql : parse(sql, marks));
+			bind(db.getPreparedStatement(), sql, marks, params, bean);
 			return db.executePrepared();
 		} finally {
 			release(db, opened);
@@ -142,13 +143,14 @@ public abstract class BaseDAO<E extends BaseBean<E>> implements GenericDAO {
 		Database db = getDatabase();
 		boolean opened = open(db);
 		try {
-			db.setPreparedStatement(beans ? parse(sql, null) : sql);
+			List<String> marks = new ArrayList<String>();
+			db.setPreparedStatement(beans ? parse(sql, marks) : sql);
 			PreparedStatement ps = db.getPreparedStatement();
 			for (Object row : rows) {
 				if (beans) {
-					bind(ps, sql, null, row);
+					bind(ps, sql, marks, null, row);
 				} else {
-					bind(ps, sql, (Object[]) row, null);
+					bind(ps, sql, marks, (Object[]) row, null);
 				}
 				ps.addBatch();
 			}
@@ -180,10 +182,11 @@ public abstract class BaseDAO<E extends BaseBean<E>> implements GenericDAO {
 	}
 
 	/**
-	 * Binds the marks of sql: without a bean the params in order, with one each :name from the
-	 * bean and each plain ? from params.
+	 * Binds the marks of sql: without a bean the params in order, with one each :name of marks
+	 * (as parse gave them) from the bean and each plain ? from params.
 	 */
-	private void bind(PreparedStatement ps, String sql, Object[] params, Object bean)
+	private void bind(PreparedStatement ps, String sql, List<String> marks, Object[] params,
+			Object bean)
 			throws DBException {
 		try {
 			if (bean == null) {
@@ -192,8 +195,6 @@ public abstract class BaseDAO<E extends BaseBean<E>> implements GenericDAO {
 				}
 				return;
 			}
-			List<String> marks = new ArrayList<String>();
-			parse(sql, marks);
 			Map<String, Method> getters = ClassUtil.fetchBeanGetter(bean.getClass());
 			int p = 0;
 			for (int i = 0; i < marks.size(); i++) {
@@ -220,8 +221,8 @@ public abstract class BaseDAO<E extends BaseBean<E>> implements GenericDAO {
 	}
 
 	/**
-	 * Replaces each :name outside quotes by ? and, when marks is given, adds per mark the
-	 * property name, or null for a plain ?. "::" (a cast) is kept.
+	 * Replaces each :name outside quotes by ? and adds to marks, per mark, the property name, or
+	 * null for a plain ?. "::" (a cast) is kept.
 	 */
 	private static String parse(String sql, List<String> marks) {
 		StringBuilder out = new StringBuilder(sql.length());
@@ -232,9 +233,7 @@ public abstract class BaseDAO<E extends BaseBean<E>> implements GenericDAO {
 			if (c == '\'') {
 				quoted = !quoted;
 			} else if (!quoted && c == '?') {
-				if (marks != null) {
-					marks.add(null);
-				}
+				marks.add(null);
 			} else if (!quoted && c == ':' && i + 1 < len
 					&& Character.isJavaIdentifierStart(sql.charAt(i + 1))
 					&& (i == 0 || sql.charAt(i - 1) != ':')) {
@@ -242,9 +241,7 @@ public abstract class BaseDAO<E extends BaseBean<E>> implements GenericDAO {
 				while (end < len && Character.isJavaIdentifierPart(sql.charAt(end))) {
 					end++;
 				}
-				if (marks != null) {
-					marks.add(sql.substring(i + 1, end));
-				}
+				marks.add(sql.substring(i + 1, end));
 				out.append('?');
 				i = end - 1;
 				continue;
