@@ -91,6 +91,33 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void rollbackEndsTheTransaction() throws DBException {
+		Database db = new Database("h2");
+		db.open();
+		db.transationBegin();
+		db.setPreparedStatement("insert into item (id, name) values (1, 'dup')");
+		db.addBatch();
+		try {
+			db.transationCommit(true);
+			fail("duplicate key must throw");
+		} catch (DBException e) {
+			db.rollback();
+		}
+		assertFalse(db.isTransaction());
+		// auto-commit is on again, so close keeps this row
+		db.execute("insert into item values (6, 'f')");
+		db.close();
+		db.open();
+		// the next commit does not run the failed batch again
+		db.transationBegin();
+		db.execute("delete from item where id = 2");
+		db.transationCommit(true);
+		db.query("select id, name from item order by id");
+		assertEquals("[1:a, 3:c, 4:d, 5:e, 6:f]", db.getResultList(new Item()).toString());
+		db.close();
+	}
+
+	@Test
 	public void badSqlGivesS04() throws DBException {
 		Database db = new Database("h2");
 		db.open();

@@ -467,6 +467,9 @@ public class RDBExecutor implements DBExecutor, Observable
             // can be called from a catch block without replacing the original exception.
             if (isTransaction()) {
                 getConnection().rollback();
+                getConnection().setAutoCommit(true);
+                isTransaction = false;
+                isBatch = false;
             }
             else {
             	LogFactory.getLog().warn(this, "rollback invalid without transaction!");
