@@ -81,10 +81,12 @@ public class DatabaseTest {
 			db.addBatch();
 		}
 		db.transationCommit(true);
+		assertEquals(2, db.getUpdateCount());
 		// a later transaction on the same database must not run the old batch again
 		db.transationBegin();
 		db.execute("delete from item where id = 7");
 		db.transationCommit(true);
+		assertEquals("this transaction's rows only", 1, db.getUpdateCount());
 		db.query("select count(*) from item");
 		assertEquals(6, ((Number) db.getResultList(new ArrayBean()).get(0).get(0)).intValue());
 		db.close();

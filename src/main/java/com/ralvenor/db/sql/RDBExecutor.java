@@ -364,6 +364,7 @@ public class RDBExecutor implements DBExecutor, Observable
 
              getConnection().setAutoCommit(false);
              isTransaction = true;
+             updateCount = 0;
 
          } catch (SQLException e) {
              throw new DBException("S04","START TRANSACTION FAIL",e);
