@@ -162,6 +162,28 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void dataListPoolGivesNullForARowItsPageDoesNotHold() throws DBException {
+		// checkValidate drops row 2 ("bad"), so the first page of 2 holds one row
+		DataListPool<Item> pool = new DataListPool<Item>(new Database("capped"), 2) {
+			protected int getSize() {
+				return 5;
+			}
+
+			protected List<Item> query(long start, long end) throws DBException {
+				database.query("select id, name from item order by id");
+				return database.getResultList(new Item(), start, end);
+			}
+		};
+		pool.open();
+		List<Item> rows = new ArrayList<Item>();
+		while (pool.hasMoreElements()) {
+			rows.add(pool.nextElement());
+		}
+		pool.close();
+		assertEquals("[1:a, null, 3:c, 4:d, 5:e]", rows.toString());
+	}
+
+	@Test
 	public void resultSetPoolStreamsAndLeavesAnOpenDatabaseOpen() throws DBException {
 		Database db = new Database("h2");
 		db.open();

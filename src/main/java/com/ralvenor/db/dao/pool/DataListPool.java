@@ -63,7 +63,7 @@ public abstract  class DataListPool<E extends BaseBean> implements DataPool<E> {
 			dataList = this.query((curPage - 1) * this.cacheSize + 1, curPage * this.cacheSize);
 		}
 		int pos = index - (curPage - 1) * this.cacheSize;
-		return dataList.get(pos);
+		return pos < dataList.size() ? dataList.get(pos) : null;
 	}
 
 	public int size(){
