@@ -67,7 +67,9 @@ public class HttpSSLClient extends HttpClient {
 		super.init(factory);
 		HostnameVerifier verify = factory.getBean(HostnameVerifier.class);
 		List<X509TrustManager> managerList = factory.getBeanList(X509TrustManager.class);
-		init(managerList.toArray(new X509TrustManager[managerList.size()]), verify);
+		// With none configured, the platform's default trust managers and verifier, as in the constructors.
+		init(managerList.isEmpty() ? null : managerList.toArray(new X509TrustManager[managerList.size()]),
+				verify == null ? PLATFORM_HOSTNAME_VERIFIER : verify);
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package com.ralvenor.connection.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.ralvenor.common.resource.factory.SystemConfigFactory;
 import com.ralvenor.exception.RemoteException;
 import com.ralvenor.util.StreamUtil;
 import com.sun.net.httpserver.HttpExchange;
@@ -43,7 +44,7 @@ public class HttpSSLClientTest {
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
 				"-genkeypair", "-keystore", file.getPath(), "-storepass", "changeit", "-keypass",
 				"changeit", "-alias", "server", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
-				"-storetype", "JKS").inheritIO().start();
+				"-ext", "SAN=ip:127.0.0.1", "-storetype", "JKS").inheritIO().start();
 		assertEquals(0, keytool.waitFor());
 		keyStore = KeyStore.getInstance("JKS");
 		FileInputStream in = new FileInputStream(file);
@@ -97,6 +98,19 @@ public class HttpSSLClientTest {
 			post(new HttpSSLClient(URL, "5000"));
 			fail("an untrusted server must be refused");
 		} catch (RemoteException expected) {
+		}
+	}
+
+	/** A node with no trust manager or verifier beans: the platform's trust store and verifier. */
+	@Test(timeout = 20000)
+	public void nodeWithoutBeansUsesPlatformDefaults() throws Exception {
+		System.setProperty("javax.net.ssl.trustStore", "target/https-test.jks");
+		try {
+			HttpSSLClient client = new HttpSSLClient();
+			client.init(SystemConfigFactory.getSystemFactory(HttpSSLClient.class));
+			assertEquals("secure:hi", post(client));
+		} finally {
+			System.clearProperty("javax.net.ssl.trustStore");
 		}
 	}
 }
