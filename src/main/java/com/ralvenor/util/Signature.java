@@ -2,6 +2,7 @@ package com.ralvenor.util;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.ralvenor.common.KeyValuePair;
 import com.ralvenor.exception.BaseException;
 import com.ralvenor.exception.SecretException;
@@ -39,9 +40,9 @@ public final class Signature {
         if(json.containsKey(macParamName)){
             throw new SecretException("S10","JSONObject containsKey:"+macParamName);
         }
-        // The signed text is the JSON before the signature key is added; verifyJson rebuilds it by
-        // removing that key, so both sides depend on fastjson giving the same text.
-        String message = json.toJSONString();
+        // The signed text is the JSON before the signature key is added, with sorted keys; verifyJson
+        // rebuilds it by removing that key, so the text does not depend on the map's order.
+        String message = JSON.toJSONString(json, SerializerFeature.MapSortField);
 
         byte[] mac = handler.sign(message.getBytes(encoding));
         
@@ -71,7 +72,7 @@ public final class Signature {
         copy.remove(macParamName);
 
         try {
-            return handler.verify(copy.toJSONString().getBytes(encoding), HexUtil.hex2byte(mac));
+            return handler.verify(JSON.toJSONString(copy, SerializerFeature.MapSortField).getBytes(encoding), HexUtil.hex2byte(mac));
             
         } catch (BaseException e) {
             LogFactory.getLog().fatal(e);

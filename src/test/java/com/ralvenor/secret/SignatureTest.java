@@ -54,6 +54,18 @@ public class SignatureTest {
 		}
 	}
 
+	/** The signed text does not depend on the key order of the map, which changes as it grows. */
+	@Test
+	public void jsonOfManyFieldsVerifies() throws Exception {
+		for (int n : new int[] { 12, 24, 40 }) {
+			JSONObject json = new JSONObject();
+			for (int i = 0; i < n; i++)
+				json.put("field" + i, "v" + i);
+			String sent = signer.signJson(json, "sign", "UTF-8").toJSONString();
+			assertTrue(n + " fields", checker.verifyJson(JSON.parseObject(sent), "sign", "UTF-8"));
+		}
+	}
+
 	@Test
 	public void nvpsSignVerify() throws Exception {
 		KeyValuePair<String, String>[] nvps = new KeyValuePair[] { new KeyValuePair<String, String>("b", "2"),

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ralvenor.connection.server.AbstractProcessAction;
 import com.ralvenor.connection.server.SocketServer;
 import com.ralvenor.connection.services.json.impl.MessageBuilderImpl;
@@ -114,6 +115,16 @@ public class MessageSenderTest {
 	@Test(timeout = 20000)
 	public void encryptedRoundTripOverHttp() throws Exception {
 		assertEquals("re:hé", sender(rsa, rsa, rsa).sendMessage(HTTP, text("hé")).getString("text"));
+	}
+
+	/** A 40-field body in a map sized for more: its key order is not that of the parsed copy. */
+	@Test(timeout = 20000)
+	public void bodyOfManyFieldsVerifies() throws Exception {
+		MsgBody body = new MsgBody(new JSONObject(128));
+		for (int i = 1; i < 40; i++)
+			body.putString("text" + i, "v" + i);
+		body.putString("text", "x");
+		assertEquals("re:x", sender(rsa, rsa, rsa).sendMessage(HTTP, body).getString("text"));
 	}
 
 	@Test(timeout = 20000)

@@ -1,6 +1,8 @@
 package com.ralvenor.connection.services.json.impl;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.ralvenor.connection.services.json.MessageBuilder;
 import com.ralvenor.connection.services.json.MsgBody;
 import com.ralvenor.exception.BaseException;
@@ -30,7 +32,7 @@ public class MessageBuilderImpl implements MessageBuilder{
 
   public String build(MsgBody body,String encoding) throws BaseException, IOException{
     // body
-    String bodyStr = body.toJSONString();
+    String bodyStr = JSON.toJSONString(body.toJSONObject(), SerializerFeature.MapSortField);
     LogFactory.getLog().debug(this, "(build)body message=====" + bodyStr);
     //sign body
     String signature = HexUtil.byte2hex(this.degist.sign(bodyStr.getBytes(encoding)));

@@ -2,6 +2,7 @@ package com.ralvenor.connection.services.json.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.ralvenor.connection.services.json.MessageParser;
 import com.ralvenor.connection.services.json.MsgBody;
 import com.ralvenor.exception.BaseException;
@@ -49,7 +50,7 @@ public class MessageParserImpl implements MessageParser{
     LogFactory.getLog().debug(this, "(encape)sign message=====" + withSignObject.toJSONString());
     MsgBody body= new MsgBody(withSignObject.getJSONObject(MessageParser.TARGET_BODY));
     String signature= withSignObject.getString(MessageParser.TARGET_SIGNATURE);
-    String bodyMessage= body.toJSONString();
+    String bodyMessage= JSON.toJSONString(body.toJSONObject(), SerializerFeature.MapSortField);
     if(degist.verify(bodyMessage.getBytes(encoding), HexUtil.hex2byte(signature))){
       LogFactory.getLog().debug(this, "(encape)body message=====" + bodyMessage);
       return body;
