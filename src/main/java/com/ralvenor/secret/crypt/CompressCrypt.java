@@ -64,7 +64,7 @@ public class CompressCrypt implements Crypt {
 			byte[] buf = new byte[1024];
 			while (!inf.finished()) {
 				int n = inf.inflate(buf);
-				if (n == 0 && (inf.needsInput() || inf.needsDictionary()))
+				if (n == 0 && !inf.finished() && (inf.needsInput() || inf.needsDictionary()))
 					throw new SecretException("S01", "UNZIP DATA INCOMPLETE");
 				if (out.size() + n > maxSize)
 					throw new SecretException("S01", "UNZIP DATA TOO LONG: more than " + maxSize);

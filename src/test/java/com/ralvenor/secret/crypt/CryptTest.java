@@ -103,6 +103,11 @@ public class CryptTest {
 	}
 
 	@Test
+	public void emptyDataRoundTrips() throws Exception {
+		assertArrayEquals(new byte[0], ZipUtil.unzip(ZipUtil.zip(new byte[0])));
+	}
+
+	@Test
 	public void missingOrWrongKeyFails() throws Exception {
 		try {
 			new ThreeDesCrypt().encrypt(TEXT);
