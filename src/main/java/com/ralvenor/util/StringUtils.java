@@ -171,8 +171,8 @@ public class StringUtils {
 			final char c = s.charAt(i);
 			switch (c) {
 			case '%':
-				if (!((s.charAt(i + 1) >= '0') && (s.charAt(i + 1) <= '9'))
-						|| !((s.charAt(i + 2) >= '0') && (s.charAt(i + 2) <= '9'))) {
+				if (Character.digit(s.charAt(i + 1), 16) < 0
+						|| Character.digit(s.charAt(i + 2), 16) < 0) {
 					sb.append(c);
 					break;
 				}

@@ -61,6 +61,7 @@ public class StringUtilsTest {
 	public void encodeDecodeAndPaths() {
 		assertEquals("a-b_c.d*x20x2F", StringUtils.encode("a-b_c.d* /"));
 		assertEquals("a b%zz", StringUtils.decode("a%20b%zz"));
+		assertEquals("/\u4e2d", StringUtils.decode("%2F%E4%B8%AD"));
 		assertEquals("/r/x", StringUtils.pathOf("/r", "x"));
 		assertEquals("C:/x", StringUtils.pathOf("/r/", "C:/x"));
 		assertEquals(Boolean.TRUE, StringUtils.booleanOf("Yes"));
