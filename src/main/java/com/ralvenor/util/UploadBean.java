@@ -32,6 +32,8 @@ public class UploadBean
 
 	private byte[] buffer = new byte[4096];
 
+	private static final byte[] CRLF = { 13, 10 };
+
 	private boolean successful = true;
 
 	private Hashtable<String, List<String>> fields = new Hashtable<String, List<String>>();
@@ -180,7 +182,7 @@ public class UploadBean
 		FileOutputStream out = null;
 		try
 		{
-			this.objectFileName[i] = (new Date().getTime() + "." + this.suffix[i]);
+			this.objectFileName[i] = (new Date().getTime() + "_" + i + "." + this.suffix[i]);
 			out = new FileOutputStream(objectPath + objectFileName[i]);
 			long hastransfered = 0L;
 			while (true) {
@@ -195,6 +197,8 @@ public class UploadBean
 			}
 			sis.readLine(buffer,0,buffer.length);
 			int len;
+			// a line's CRLF is written only when a data line follows: the last one belongs to the boundary
+			int held = 0;
 			while ((len = sis.readLine(buffer, 0, buffer.length)) != -1)
 			{
 				String s = new String(buffer,0,len);
@@ -203,7 +207,9 @@ public class UploadBean
 				{
 					break;
 				}
-				out.write(buffer, 0, len);
+				out.write(CRLF, 0, held);
+				held = (len >= 2 && buffer[len - 2] == 13 && buffer[len - 1] == 10) ? 2 : 0;
+				out.write(buffer, 0, len - held);
 				hastransfered += len;
 				if (hastransfered >= this.size)
 				{

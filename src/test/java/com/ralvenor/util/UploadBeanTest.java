@@ -40,19 +40,31 @@ public class UploadBeanTest {
 		String dir = tmp.getRoot() + "/up/";
 		UploadBean bean = upload(new UploadBean(dir, 1024),
 				field("title", "\u6807\u9898") + field("tag", "a") + field("tag", "b")
-						+ file("pic", "C:\\img\\Logo.PNG", "PNG\r\nDATA") + file("doc", "run.exe", "MZ"));
+						+ file("pic", "C:\\img\\Logo.PNG", "PNG\r\nDATA") + file("pic", "b.png", "B\r\n")
+						+ file("doc", "run.exe", "MZ"));
 		assertEquals("\u6807\u9898", bean.getFieldValue("title"));
 		assertArrayEquals(new String[] { "a", "b" }, bean.getFieldValues("tag"));
 		assertNull(bean.getFieldValue("none"));
-		assertEquals(2, bean.getCount());
+		assertEquals(3, bean.getCount());
 		assertEquals("C:\\img\\Logo.PNG", bean.getSourceFile()[0]);
 		assertTrue(bean.getObjectFileName()[0].endsWith(".png"));
-		// the CRLF in front of the closing boundary stays in the saved file
-		assertEquals("PNG\r\nDATA\r\n", FileUtil.read(dir + bean.getObjectFileName()[0], "UTF-8"));
+		// each file is saved as sent, without the CRLF in front of the boundary
+		assertEquals("PNG\r\nDATA", FileUtil.read(dir + bean.getObjectFileName()[0], "UTF-8"));
+		assertEquals("B\r\n", FileUtil.read(dir + bean.getObjectFileName()[1], "UTF-8"));
 		// a file of another type is skipped with a message; the upload goes on
-		assertNull(bean.getObjectFileName()[1]);
+		assertNull(bean.getObjectFileName()[2]);
 		assertTrue(bean.isSuccess());
 		assertTrue(bean.getErrorMessage().contains("File suffix is wrong"));
+	}
+
+	@Test
+	public void filesOfOneRequestGetNamesOfTheirOwn() throws IOException {
+		String body = "";
+		for (int i = 0; i < 20; i++)
+			body += file("f", "f.png", "data " + i);
+		File dir = tmp.newFolder("many");
+		UploadBean bean = upload(new UploadBean(dir + "/", 1024), body);
+		assertEquals(20, dir.list().length);
 	}
 
 	@Test
