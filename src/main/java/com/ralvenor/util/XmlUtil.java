@@ -38,6 +38,7 @@ public class XmlUtil {
 			os = new ByteArrayOutputStream();
 			Marshaller marshaller = new Marshaller(new OutputStreamWriter(os,
 					charset));
+			marshaller.setEncoding(charset);
 			if (mapping != null)
 				marshaller.setMapping(mapping);
 			marshaller.marshal(xmlDocument);
@@ -107,6 +108,7 @@ public class XmlUtil {
 			os = new ByteArrayOutputStream();
 			Marshaller marshaller = new Marshaller(new OutputStreamWriter(os,
 					charset));
+			marshaller.setEncoding(charset);
 			if (mapping != null)
 				marshaller.setMapping(mapping);
 			marshaller.marshal(xmlDocument);
@@ -172,6 +174,7 @@ public class XmlUtil {
 			long t = System.currentTimeMillis();
 			Marshaller marshaller = new Marshaller(new OutputStreamWriter(out,
 					encoding));
+			marshaller.setEncoding(encoding);
 			if (mapping != null)
 				marshaller.setMapping(mapping);
 			marshaller.marshal(xmlDocument);

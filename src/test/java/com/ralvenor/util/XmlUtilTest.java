@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.exolab.castor.mapping.Mapping;
 import org.junit.Test;
 import org.xml.sax.InputSource;
@@ -37,6 +39,9 @@ public class XmlUtilTest {
 		XmlUtil.writeXML(note("gbk \u6587"), out, "GBK");
 		InputStream in = new ByteArrayInputStream(out.toByteArray());
 		assertEquals("gbk \u6587", XmlUtil.toXml(in, Note.class, "GBK").getText());
+		// the declaration names GBK, so a parser reading the bytes alone gets the text back
+		assertEquals("gbk \u6587", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(out.toByteArray())).getDocumentElement().getTextContent());
 
 		FakeRequest r = new FakeRequest();
 		r.body = out.toByteArray();
@@ -47,8 +52,9 @@ public class XmlUtilTest {
 	@Test
 	public void writeVariableXml() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		XmlUtil.writeVariableXml(4, note("w"), "UTF-8", out);
-		assertArrayEquals(XmlUtil.toVariableXml(4, note("w"), "UTF-8"), out.toByteArray());
+		XmlUtil.writeVariableXml(4, note("w"), "GBK", out);
+		assertArrayEquals(XmlUtil.toVariableXml(4, note("w"), "GBK"), out.toByteArray());
+		assertTrue(out.toString("GBK").contains("encoding=\"GBK\""));
 		assertEquals(out.size() - 4, Integer.parseInt(new String(out.toByteArray(), 0, 4, "UTF-8")));
 	}
 
