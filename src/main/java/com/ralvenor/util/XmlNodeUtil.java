@@ -43,7 +43,7 @@ public abstract class XmlNodeUtil {
 		if (node == null)
 			return "";
 		byte[] v = ByteUtil.nextFilling(node, enc, filling, length);
-		return toXmlNode(name, v);
+		return toXmlNode(name, new String(v, java.nio.charset.Charset.forName(enc)));
 	}
 
 	public static String toPrevFillingXmlNode(String name, String node,
@@ -51,7 +51,7 @@ public abstract class XmlNodeUtil {
 		if (node == null)
 			return "";
 		byte[] v = ByteUtil.prevFilling(node, enc, filling, length);
-		return toXmlNode(name, v);
+		return toXmlNode(name, new String(v, java.nio.charset.Charset.forName(enc)));
 	}
 
 	public static String getNodeValue(String xml, String nodeName) {

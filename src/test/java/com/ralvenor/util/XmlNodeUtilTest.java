@@ -18,5 +18,8 @@ public class XmlNodeUtilTest {
 		assertEquals("ab  ", XmlNodeUtil.getNodeValue(xml, "memo"));
 		assertNull(XmlNodeUtil.getNodeValue(xml, "msg", "none"));
 		assertNull(XmlNodeUtil.getNodeValue("<a>1", "a"));
+		// padded to a length in GBK bytes and read back in GBK
+		assertEquals("<f>\u4e2d  </f>", XmlNodeUtil.toNextFillingXmlNode("f", "\u4e2d", 4, (byte) ' ', "GBK"));
+		assertEquals("<f>  \u4e2d</f>", XmlNodeUtil.toPrevFillingXmlNode("f", "\u4e2d", 4, (byte) ' ', "GBK"));
 	}
 }
