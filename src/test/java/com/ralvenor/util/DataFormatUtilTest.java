@@ -82,6 +82,14 @@ public class DataFormatUtilTest {
 		for (KeyValuePair<String, String> nvp : DataFormatUtil.rest2nvps("x=1&y=2&x=3"))
 			byKey.put(nvp.getKey(), nvp.getValueList().toString());
 		assertEquals("{x=[1, 3], y=[2]}", byKey.toString());
+		// a pair splits at its first '=': a value holding '=' (Base64) comes back whole
+		byKey.clear();
+		String rest = DataFormatUtil.nvps2Rest(new KeyValuePair[] { new KeyValuePair<String, String>("sig", "YWI=") }, false);
+		for (KeyValuePair<String, String> nvp : DataFormatUtil.rest2nvps(rest + "&a=b=c"))
+			byKey.put(nvp.getKey(), nvp.getValueList().toString());
+		assertEquals("{a=[b=c], sig=[YWI=]}", byKey.toString());
+		json = DataFormatUtil.rest2Json(rest + "&a=b=c");
+		assertEquals("YWI= b=c", json.getString("sig") + " " + json.getString("a"));
 	}
 
 	@Test
