@@ -3,6 +3,7 @@ package com.ralvenor.tools.zip;
 import com.ralvenor.common.XmlNode;
 import com.ralvenor.exception.XmlException;
 import com.ralvenor.tools.log.LogFactory;
+import com.ralvenor.util.FileUtil;
 import com.ralvenor.util.StreamUtil;
 import com.ralvenor.util.XmlUtil;
 
@@ -110,7 +111,11 @@ public class ZipCompress extends ZipTool
             {
                 tempZip.delete();
             }
-            file.renameTo(tempZip);
+            if (!file.renameTo(tempZip) && file.exists())
+            {
+                // renameTo 不能跨文件系统, 此时复制原有内容
+                FileUtil.write(tempZip, FileUtil.read(file));
+            }
         }
         FileOutputStream fout = null;
         try

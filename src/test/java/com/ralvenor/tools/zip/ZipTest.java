@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
@@ -66,6 +68,27 @@ public class ZipTest {
 		assertEquals("first", uncompress.nextXmlElement(Memo.class, "UTF-8").getText());
 		assertEquals("second", new String(uncompress.nextElement()));
 		uncompress.close();
+	}
+
+	@Test
+	public void appendKeepsTheEntriesWhenTheZipIsOnAnotherFileSystemThanTheTempFolder() throws Exception {
+		File shm = new File("/dev/shm");
+		assumeTrue(shm.isDirectory() && !Files.getFileStore(shm.toPath())
+				.equals(Files.getFileStore(new File(System.getProperty("java.io.tmpdir")).toPath())));
+		File zip = File.createTempFile("append", ".zip", shm);
+		try {
+			for (String name : new String[] { "old.txt", "new.txt" }) {
+				ZipCompress compress = new ZipCompress(zip);
+				compress.zipByteArray(name, name.getBytes());
+				compress.close();
+			}
+			ZipFile read = new ZipFile(zip);
+			assertEquals(2, read.size());
+			assertTrue(read.getEntry("old.txt") != null);
+			read.close();
+		} finally {
+			zip.delete();
+		}
 	}
 
 	@Test
