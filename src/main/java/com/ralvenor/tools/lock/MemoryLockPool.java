@@ -21,10 +21,10 @@ public class MemoryLockPool extends LockPool {
 		if (Integer.MAX_VALUE == maxLockSize)
 			return;
 
-		// 如果超过连接数则等待 10毫秒
+		// 如果超过连接数则等待, wait 时放开锁, 直到有锁被释放
 		synchronized (this) {
 			while (current >= this.maxLockSize) {
-				Thread.sleep(10);
+				wait();
 			}
 			current++;
 		}
@@ -36,7 +36,10 @@ public class MemoryLockPool extends LockPool {
 			return;
 
 		// The count never drops below zero, so an extra release has no effect.
-		if (current > 0)
-			current--;
+		synchronized (this) {
+			if (current > 0)
+				current--;
+			notify();
+		}
 	}
 }
