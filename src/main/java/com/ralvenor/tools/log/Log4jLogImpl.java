@@ -7,6 +7,8 @@ import org.apache.log4j.Logger;
  * Log over a log4j 1.2 logger of the same name ("ROOT" is log4j's root logger).
  */
 public class Log4jLogImpl implements Log {
+	private static final String FQCN = Log4jLogImpl.class.getName();
+
 	private final Logger logger;
 
 	public Log4jLogImpl(String name) {
@@ -24,19 +26,19 @@ public class Log4jLogImpl implements Log {
 	}
 
 	private void log(Level level, Object source, String message) {
-		logger.log(level, "[" + source(source) + "] " + message);
+		logger.log(FQCN, level, "[" + source(source) + "] " + message, null);
 	}
 
 	private void log(Level level, Object source, Throwable t) {
-		logger.log(level, "[" + source(source) + "] " + t, t);
+		logger.log(FQCN, level, "[" + source(source) + "] " + t, t);
 	}
 
 	public void trace(String message, Throwable t) {
-		logger.log(Level.TRACE, message, t);
+		logger.log(FQCN, Level.TRACE, message, t);
 	}
 
 	public void debug(String message) {
-		logger.debug(message);
+		logger.log(FQCN, Level.DEBUG, message, null);
 	}
 
 	public void debug(Object source, String message) {
@@ -44,11 +46,11 @@ public class Log4jLogImpl implements Log {
 	}
 
 	public void debug(Throwable t) {
-		logger.debug(t.toString(), t);
+		logger.log(FQCN, Level.DEBUG, t.toString(), t);
 	}
 
 	public void info(String message) {
-		logger.info(message);
+		logger.log(FQCN, Level.INFO, message, null);
 	}
 
 	public void info(Object source, String message) {
@@ -56,7 +58,7 @@ public class Log4jLogImpl implements Log {
 	}
 
 	public void warn(String message) {
-		logger.warn(message);
+		logger.log(FQCN, Level.WARN, message, null);
 	}
 
 	public void warn(Object source, String message) {
@@ -64,7 +66,7 @@ public class Log4jLogImpl implements Log {
 	}
 
 	public void error(String message) {
-		logger.error(message);
+		logger.log(FQCN, Level.ERROR, message, null);
 	}
 
 	public void error(Object source, String message) {
@@ -72,11 +74,11 @@ public class Log4jLogImpl implements Log {
 	}
 
 	public void error(Throwable t) {
-		logger.error(t.toString(), t);
+		logger.log(FQCN, Level.ERROR, t.toString(), t);
 	}
 
 	public void error(String message, Throwable t) {
-		logger.error(message, t);
+		logger.log(FQCN, Level.ERROR, message, t);
 	}
 
 	public void error(Object source, Throwable t) {
@@ -84,7 +86,7 @@ public class Log4jLogImpl implements Log {
 	}
 
 	public void fatal(String message) {
-		logger.fatal(message);
+		logger.log(FQCN, Level.FATAL, message, null);
 	}
 
 	public void fatal(Object source, String message) {
@@ -92,10 +94,10 @@ public class Log4jLogImpl implements Log {
 	}
 
 	public void fatal(Throwable t) {
-		logger.fatal(t.toString(), t);
+		logger.log(FQCN, Level.FATAL, t.toString(), t);
 	}
 
 	public void fatal(String message, Throwable t) {
-		logger.fatal(message, t);
+		logger.log(FQCN, Level.FATAL, message, t);
 	}
 }
