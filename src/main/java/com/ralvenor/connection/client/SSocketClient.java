@@ -70,6 +70,8 @@ public class SSocketClient extends SendAndReceiveImpl {
 			out=new BufferedOutputStream(socket.getOutputStream());
 			isOpen=true;
 		} catch (IOException e) {
+			// A failed connect closes the socket: drop it, so the next connect() builds a fresh one.
+			disconnect();
 			throw new RemoteException("S05","CONNECT FAIL",e);
 		}
 	}

@@ -44,8 +44,6 @@ public class PoolSocketServer extends SocketServer {
 		        byte[] bytes;
 		        // A null result ends the connection. An empty array is still passed to service.
 		        while((bytes = StreamUtil.toByteArray(is,-1,packLenLen)) != null) {
-		        	// Reset before every call because vProcessAction may be shared by all sockets
-		        	// handed to this server.
 		        	vProcessAction.setRemoteAddr(socket.getRemoteSocketAddress());
 		        	byte[] result = vProcessAction.service(bytes);
 		        	// A null reply closes the connection instead of writing.

@@ -16,8 +16,9 @@ import java.util.Set;
 
 /**
  * Request/reply socket server. It accepts clients on a port, refuses addresses outside the client
- * list and hands each accepted socket, with one shared ProcessAction, to processSocket. By default
- * processSocket serves one framed request on the accepting thread and closes the socket.
+ * list and hands each accepted socket, with its own newInstance of the ProcessAction, to
+ * processSocket. By default processSocket serves one framed request on the accepting thread and
+ * closes the socket.
  */
 public class SocketServer extends Server {
 	/** ServerSocket, closed by shutdown */
@@ -44,8 +45,11 @@ public class SocketServer extends Server {
 	/** backlog of pending connections, as in LMultiClientSocketServer */
 	private int threadPoolSize;
 
-	/** the action shared by all sockets */
+	/** the configured action; each socket gets a newInstance of it */
 	private ProcessAction processAction;
+
+	/** the config node, handed to each socket's action */
+	private Factory factory;
 
 	/** accepted client addresses; null accepts any client */
 	private Set<String> clientAddrSet;
@@ -94,6 +98,7 @@ public class SocketServer extends Server {
 		if (initial) {
 			return;
 		}
+		this.factory = factory;
 		ProcessAction processAction = factory.getBean(ProcessAction.class);
 		processAction.addResourceFactory(factory);
 		processAction.setServerName(this.serverName);
@@ -129,7 +134,11 @@ public class SocketServer extends Server {
 					StreamUtil.close(client);
 					continue;
 				}
-				processSocket(client, packLenLen, processAction);
+				ProcessAction action = processAction.newInstance();
+				action.setServerName(serverName);
+				action.addResourceFactory(factory);
+				action.setRemoteAddr(client.getRemoteSocketAddress());
+				processSocket(client, packLenLen, action);
 			}
 		} catch (IOException e) {
 			// shutdown closes the ServerSocket, which ends accept with an exception.

@@ -3,11 +3,15 @@ package com.ralvenor.connection.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.ralvenor.connection.ServerManager;
 import com.ralvenor.connection.client.SSocketClient;
 import com.ralvenor.exception.RemoteException;
 import com.ralvenor.tools.asynchbeans.WorkManager;
 
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -31,13 +35,33 @@ public class SocketServerTest {
 		}
 	}
 
+	/** Replies its server name, config node and peer once three requests are in service at once. */
+	public static class PeerAction extends AbstractProcessAction<PeerAction> {
+		private static final CyclicBarrier ALL = new CyclicBarrier(3);
+
+		public byte[] service(byte[] msg) {
+			try {
+				ALL.await(5, TimeUnit.SECONDS);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			return (getServerName() + "|" + getFactory().getName() + "|" + getRemoteAddr()).getBytes();
+		}
+
+		public PeerAction newInstance() {
+			return new PeerAction();
+		}
+	}
+
 	private SocketServer server;
 	private int port;
 
 	private void start(SocketServer s, String... clientAddr) throws Exception {
-		ServerSocket probe = new ServerSocket(0);
-		port = probe.getLocalPort();
-		probe.close();
+		if (port == 0) {
+			ServerSocket probe = new ServerSocket(0);
+			port = probe.getLocalPort();
+			probe.close();
+		}
 		server = s;
 		server.setServerName("t");
 		server.setPort(port);
@@ -101,5 +125,56 @@ public class SocketServerTest {
 			b.disconnect();
 		}
 		assertEquals(6, served.get());
+	}
+
+	@Test(timeout = 20000)
+	public void poolGivesEachConnectionItsOwnAction() throws Exception {
+		server = (SocketServer) ServerManager.getServer("link-pool");
+		port = 47107;
+		WorkManager.getInstance().startWork(server);
+		client().disconnect(); // listening
+		SSocketClient[] c = new SSocketClient[3];
+		String[] peer = new String[3];
+		for (int i = 0; i < 3; i++) {
+			Socket s = new Socket("127.0.0.1", port);
+			s.setSoTimeout(5000);
+			peer[i] = s.getLocalSocketAddress().toString();
+			c[i] = new SSocketClient(s);
+			c[i].setPackLenLen(4);
+			c[i].connect();
+			c[i].send("who".getBytes());
+		}
+		for (int i = 0; i < 3; i++) {
+			assertEquals("link-pool|link-pool|" + peer[i], new String(c[i].getRcvData()));
+			c[i].disconnect();
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void connectsOnceTheServerIsUp() throws Exception {
+		ServerSocket probe = new ServerSocket(0);
+		port = probe.getLocalPort();
+		probe.close();
+		SSocketClient c = new SSocketClient("127.0.0.1", port, 5000);
+		c.setPackLenLen(4);
+		try {
+			c.connect();
+			fail("nothing listens yet");
+		} catch (RemoteException expected) {
+		}
+		start(new SocketServer());
+		for (int i = 0;; i++) {
+			try {
+				c.connect();
+				break;
+			} catch (RemoteException e) {
+				if (i == 50)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+		c.send("again".getBytes());
+		assertEquals("re:again", new String(c.getRcvData()));
+		c.disconnect();
 	}
 }
