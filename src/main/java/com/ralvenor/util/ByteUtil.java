@@ -12,10 +12,13 @@ public class ByteUtil {
 	}
 
 	/**
-	 * The data prefixed with its length as lenLen zero-padded ASCII decimal digits.
+	 * The data prefixed with its length as lenLen zero-padded ASCII decimal digits. A length with
+	 * more digits is refused with IllegalArgumentException.
 	 */
 	public static byte[] includeLength(byte[] data, int lenLen) {
 		byte[] head = prevFilling(String.valueOf(data.length), "ISO-8859-1", (byte) '0', lenLen);
+		if (head.length > lenLen)
+			throw new IllegalArgumentException("length " + data.length + " does not fit " + lenLen + " digits");
 		byte[] out = new byte[head.length + data.length];
 		System.arraycopy(head, 0, out, 0, head.length);
 		System.arraycopy(data, 0, out, head.length, data.length);

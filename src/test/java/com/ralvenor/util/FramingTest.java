@@ -33,6 +33,16 @@ public class FramingTest {
 		}
 	}
 
+	@Test
+	public void lengthWiderThanItsFieldIsRefused() {
+		assertEquals(10003, ByteUtil.includeLength(new byte[9999], 4).length);
+		try {
+			ByteUtil.includeLength(new byte[10000], 4);
+			fail("10000 does not fit 4 digits");
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+
 	@Test(expected = IOException.class)
 	public void truncatedBodyThrows() throws IOException {
 		StreamUtil.toByteArray(new ByteArrayInputStream("0009abc".getBytes()), -1, 4);
