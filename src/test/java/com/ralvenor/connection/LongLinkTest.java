@@ -9,7 +9,9 @@ import static org.junit.Assert.fail;
 
 import com.ralvenor.connection.client.LSocketClient;
 import com.ralvenor.connection.io.RemoteOutputStream;
+import com.ralvenor.connection.server.Server;
 import com.ralvenor.exception.RemoteException;
+import com.ralvenor.tools.log.CapturingAppender;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -27,6 +29,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -252,6 +256,48 @@ public class LongLinkTest {
 		} finally {
 			sender.disconnect();
 			ServerManager.shutdown("link-s2");
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void nextLinkOnTheListeningSocketAndNoBindAfterShutdown() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			final String link = i == 0 ? "link-s3" : "link-ss2";
+			final Server server = ServerManager.getServer(link);
+			Thread run = new Thread(server);
+			run.start();
+			CapturingAppender hook = new CapturingAppender() {
+				@Override
+				protected void append(LoggingEvent event) {
+					// the link ends just as shutdown runs
+					if (String.valueOf(event.getMessage()).contains(link + "] receive data failed"))
+						server.shutdown();
+				}
+			};
+			try {
+				Socket a = null;
+				while (a == null) {
+					try {
+						a = new Socket("127.0.0.1", 47108 + i);
+					} catch (IOException notYet) {
+						Thread.sleep(20);
+					}
+				}
+				a.getOutputStream().write("0001a".getBytes());
+				assertEquals(link + "|a", next());
+				Socket b = new Socket("127.0.0.1", 47108 + i); // waits while a is served
+				b.getOutputStream().write("0001b".getBytes());
+				a.close();
+				assertEquals(link + "|b", next());
+				Logger.getRootLogger().addAppender(hook);
+				b.close();
+				run.join(5000);
+				assertFalse(link + " listens again", run.isAlive());
+				new ServerSocket(47108 + i).close();
+			} finally {
+				Logger.getRootLogger().removeAppender(hook);
+				server.shutdown();
+			}
 		}
 	}
 }

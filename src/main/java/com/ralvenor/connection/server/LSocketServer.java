@@ -172,7 +172,6 @@ public class LSocketServer extends Server {
      */
     private synchronized void startUp() {
 
-        // synchronized because doAccept calls startUp again after a read failure to rebind.
         try {
             // 判断是否已初始化
             if (isInitial()) {
@@ -189,36 +188,42 @@ public class LSocketServer extends Server {
             serverSocket.setSoTimeout(timeout);
             // 初始化服务状态
             isShutDown = false;
-
-            // Only one client is served: the loop ends at the first accepted address. Later
-            // clients wait in the backlog of 1.
-            do {
-                client = serverSocket.accept();
-                // A null or empty clientAddr accepts any client. Otherwise the textual IP must
-                // equal it exactly.
-                String clientIP = client.getInetAddress().getHostAddress();
-                // 当设置客户端地址并且客户端发送的请求地址在指定的客户端地址内时才执行
-                if (!StringUtils.isEmpty(this.clientAddr) && !clientIP.equals(this.clientAddr)) {
-                    client.close();
-                    LogFactory.getLog().error("LSocketServer [" + this.serverName + "] 拒绝客户端绑定:"
-                            + client.getRemoteSocketAddress());
-                    continue;
-                }
-                LogFactory.getLog().info(
-                        "LSocketServer [" + this.serverName + "] 接收到客户端绑定:" + client.getRemoteSocketAddress());
-                // 存储客户端地址
-                processAction.setRemoteAddr(client.getRemoteSocketAddress());
-                // 获取输入流
-                in = client.getInputStream();
-                // 绑定客户端连接成功
-                break;
-            } while (true);
+            accept();
 
             // 设置已初始化标识
             initial = true;
         } catch (Exception e) {
             LogFactory.getLog().fatal("LSocketServer [" + this.serverName + "] init failed", e);
         }
+    }
+
+    /**
+     * Waits on the listening socket for the next client.
+     */
+    private void accept() throws IOException {
+        // One client is served at a time: the loop ends at the first accepted address. Later
+        // clients wait in the backlog of 1 until this one's link ends.
+        do {
+            client = serverSocket.accept();
+            // A null or empty clientAddr accepts any client. Otherwise the textual IP must
+            // equal it exactly.
+            String clientIP = client.getInetAddress().getHostAddress();
+            // 当设置客户端地址并且客户端发送的请求地址在指定的客户端地址内时才执行
+            if (!StringUtils.isEmpty(this.clientAddr) && !clientIP.equals(this.clientAddr)) {
+                client.close();
+                LogFactory.getLog().error("LSocketServer [" + this.serverName + "] 拒绝客户端绑定:"
+                        + client.getRemoteSocketAddress());
+                continue;
+            }
+            LogFactory.getLog().info(
+                    "LSocketServer [" + this.serverName + "] 接收到客户端绑定:" + client.getRemoteSocketAddress());
+            // 存储客户端地址
+            processAction.setRemoteAddr(client.getRemoteSocketAddress());
+            // 获取输入流
+            in = client.getInputStream();
+            // 绑定客户端连接成功
+            break;
+        } while (true);
     }
 
     /**
@@ -253,16 +258,19 @@ public class LSocketServer extends Server {
             }
         } catch(IOException e){
             // A read broken by shutdown() ends here: the server is not started again. After any
-            // other read failure everything is closed, including the listening socket, and
-            // startUp binds again and waits for a new client.
+            // other read failure only this client's socket is closed, and the next client is
+            // accepted on the listening socket, which only shutdown() closes.
             if (isShutDown) {
                 return;
             }
             LogFactory.getLog().fatal("LSocketServer [" + this.serverName + "] receive data failed!", e);
-            shutdown();
-            // startUp resets isShutDown only after the socket is created. If binding fails, the
-            // flag stays true and run's loop ends.
-            startUp();
+            StreamUtil.close(in);
+            StreamUtil.close(client);
+            try {
+                accept();
+            } catch (IOException ex) {
+                LogFactory.getLog().fatal("LSocketServer [" + this.serverName + "] accept failed", ex);
+            }
         }
     }
 

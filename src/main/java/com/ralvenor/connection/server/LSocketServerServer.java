@@ -196,34 +196,40 @@ public class LSocketServerServer extends Server implements Sender {
             serverSocket.setSoTimeout(this.timeout);
             // 初始化服务状态
             this.isShutDown = false;
-
-            do {
-                // client is replaced on every accept, and send always writes to the latest
-                // accepted connection's stream.
-                this.client = serverSocket.accept();
-                String clientIP = this.client.getInetAddress().getHostAddress();
-                // 当设置客户端地址并且客户端发送的请求地址在指定的客户端地址内时才执行
-                if (!StringUtils.isEmpty(this.clientAddr) && !clientIP.equals(this.clientAddr)) {
-                    this.client.close();
-                    LogFactory.getLog().debug("refuse client bind:" + this.client.getRemoteSocketAddress());
-                    continue;
-                }
-                LogFactory.getLog().debug("accept client bind:" + this.client.getRemoteSocketAddress());
-                // 存储客户端地址
-                processAction.setRemoteAddr(this.client.getRemoteSocketAddress());
-                // 获取输入流
-                in = this.client.getInputStream();
-                // 获取输出流
-                out = this.client.getOutputStream();
-                // 绑定客户端连接成功
-                break;
-            } while (true);
+            this.accept();
 
             // 设置已初始化标识
             this.initial = true;
         } catch (Exception e) {
             LogFactory.getLog().fatal("LSocketServerServer [" + this.serverName + "] init failed", e);
         }
+    }
+
+    /**
+     * Waits on the listening socket for the next client.
+     */
+    private void accept() throws IOException {
+        do {
+            // client is replaced on every accept, and send always writes to the latest
+            // accepted connection's stream.
+            this.client = serverSocket.accept();
+            String clientIP = this.client.getInetAddress().getHostAddress();
+            // 当设置客户端地址并且客户端发送的请求地址在指定的客户端地址内时才执行
+            if (!StringUtils.isEmpty(this.clientAddr) && !clientIP.equals(this.clientAddr)) {
+                this.client.close();
+                LogFactory.getLog().debug("refuse client bind:" + this.client.getRemoteSocketAddress());
+                continue;
+            }
+            LogFactory.getLog().debug("accept client bind:" + this.client.getRemoteSocketAddress());
+            // 存储客户端地址
+            processAction.setRemoteAddr(this.client.getRemoteSocketAddress());
+            // 获取输入流
+            in = this.client.getInputStream();
+            // 获取输出流
+            out = this.client.getOutputStream();
+            // 绑定客户端连接成功
+            break;
+        } while (true);
     }
 
     private void doAccept() {
@@ -258,10 +264,16 @@ public class LSocketServerServer extends Server implements Sender {
                 return;
             }
             LogFactory.getLog().fatal("LSocketServerServer [" + this.serverName + "] receive data failed!", e);
-            // On any other read failure, in, out and client are all closed. startUp then binds
-            // again, and send uses the new client's stream.
-            this.shutdown();
-            this.startUp();
+            // On any other read failure, in, out and client are closed. The next client is then
+            // accepted on the listening socket, and send uses its stream.
+            StreamUtil.close(this.in);
+            StreamUtil.close(this.out);
+            StreamUtil.close(this.client);
+            try {
+                this.accept();
+            } catch (IOException ex) {
+                LogFactory.getLog().fatal("LSocketServerServer [" + this.serverName + "] accept failed", ex);
+            }
         }
     }
 
