@@ -300,4 +300,45 @@ public class LongLinkTest {
 			}
 		}
 	}
+
+	@Test(timeout = 30000)
+	public void serverClientRebindsOnceAtATime() throws Exception {
+		ServerManager.start("link-ss2");
+		outsider(47109).close();
+		Sender client = SenderManager.getSender("link-ssc2");
+		CapturingAppender log = CapturingAppender.attach(Logger.getRootLogger());
+		try {
+			try {
+				client.send(new byte[10000]);
+				fail("10000 bytes do not fit packLenLen 4");
+			} catch (IllegalArgumentException expected) {
+			}
+			client.send("up".getBytes());
+			assertEquals("link-ss2|up", next());
+			ServerManager.shutdown("link-ss2");
+			await("the broken link", () -> log.contains("link-ssc2] receive data failed"));
+			Thread.sleep(200);
+			int failed = failures(log);
+			Thread.sleep(500); // rebindingTime 100: tries to bind while the server is down are quiet
+			assertEquals(failed, failures(log));
+			ServerManager.start("link-ss2");
+			for (int i = 0; i < 5; i++)
+				client.send(("m" + i).getBytes());
+			assertEquals(Arrays.asList("link-ss2|m0", "link-ss2|m1", "link-ss2|m2", "link-ss2|m3", "link-ss2|m4"), next(5));
+		} finally {
+			Logger.getRootLogger().removeAppender(log);
+			client.disconnect();
+			ServerManager.shutdown("link-ss2");
+		}
+	}
+
+	private static int failures(CapturingAppender log) {
+		int n = 0;
+		synchronized (log) {
+			for (LoggingEvent event : log.events)
+				if (String.valueOf(event.getMessage()).contains("link-ssc2] receive data failed"))
+					n++;
+		}
+		return n;
+	}
 }

@@ -159,10 +159,11 @@ public class LSocketServerClient implements Sender {
 	}
 	
 	private void doAccept(){
+		InputStream stream = in;
 		try {
 			// Reads one packet framed with a packLenLen-byte length prefix; an empty result is a
 			// heartbeat and is dropped.
-			byte[] bytes = StreamUtil.toByteArray(in, -1, this.packLenLen);
+			byte[] bytes = StreamUtil.toByteArray(stream, -1, this.packLenLen);
 			if(bytes.length != 0){ //心跳消息不需要处理
 				LogFactory.getLog().info(new StringBuffer("LSocketServerClient [").append(clientName).append("] receive data:len=[").append(bytes.length).append("];content=[").append(new String(bytes)).append("]").toString());
 				// Each packet is processed on the named work manager so this loop goes straight
@@ -186,10 +187,20 @@ public class LSocketServerClient implements Sender {
 			if (isShutDown)
 				return;
 			LogFactory.getLog().fatal(new StringBuilder("LSocketServerClient [").append(clientName).append("] receive data failed!").toString(), e);
-			// After any other read failure a new socket is opened; if that bind fails, the loop
-			// calls doAccept again at once.
-			bind(); //读取失败后重新连接
+			rebind(stream); //读取失败后重新连接
 		}
+	}
+
+	/**
+	 * Opens a new socket in place of the one whose stream broke, every rebindingTime milliseconds
+	 * until it succeeds; under the lock of send, and skipped when send already opened a new one.
+	 */
+	private synchronized void rebind(InputStream broken){
+		if(in != broken)
+			return;
+		StreamUtil.close(socket);
+		while(!isShutDown && !bind())
+			sleep(rebindingTime);
 	}
 	
 	private boolean bind(){
@@ -216,11 +227,11 @@ public class LSocketServerClient implements Sender {
 		// The length before framing is kept so a zero-length heartbeat is still recognised after
 		// includeLength has added the prefix.
 		final int length = bytes.length;
+		if(packLenLen > 0){				
+			// With packLenLen 0 the raw bytes are written with no length prefix.
+			bytes = ByteUtil.includeLength(bytes, packLenLen);
+		}
 		try{
-			if(packLenLen > 0){				
-				// With packLenLen 0 the raw bytes are written with no length prefix.
-				bytes = ByteUtil.includeLength(bytes, packLenLen);
-			}
 			out.write(bytes, 0, bytes.length);
 			out.flush();
 		}
