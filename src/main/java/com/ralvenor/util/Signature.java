@@ -40,9 +40,9 @@ public final class Signature {
         if(json.containsKey(macParamName)){
             throw new SecretException("S10","JSONObject containsKey:"+macParamName);
         }
-        // The signed text is the JSON before the signature key is added, with sorted keys; verifyJson
-        // rebuilds it by removing that key, so the text does not depend on the map's order.
-        String message = JSON.toJSONString(json, SerializerFeature.MapSortField);
+        // The signed text is the JSON before the signature key is added, parsed again as verifyJson
+        // does and written with sorted keys, so the text does not depend on the map's order.
+        String message = JSON.toJSONString(JSON.parse(json.toJSONString()), SerializerFeature.MapSortField);
 
         byte[] mac = handler.sign(message.getBytes(encoding));
         

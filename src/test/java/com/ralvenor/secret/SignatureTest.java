@@ -64,6 +64,10 @@ public class SignatureTest {
 			String sent = signer.signJson(json, "sign", "UTF-8").toJSONString();
 			assertTrue(n + " fields", checker.verifyJson(JSON.parseObject(sent), "sign", "UTF-8"));
 		}
+		// an ordered map, and one inside it, keep their own order when written
+		JSONObject ordered = new JSONObject(true).fluentPut("b", "2").fluentPut("a", new JSONObject(true).fluentPut("z", 1).fluentPut("y", 2));
+		String sent = signer.signJson(ordered, "sign", "UTF-8").toJSONString();
+		assertTrue("ordered", checker.verifyJson(JSON.parseObject(sent), "sign", "UTF-8"));
 	}
 
 	@Test

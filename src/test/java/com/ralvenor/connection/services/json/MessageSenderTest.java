@@ -117,10 +117,10 @@ public class MessageSenderTest {
 		assertEquals("re:hé", sender(rsa, rsa, rsa).sendMessage(HTTP, text("hé")).getString("text"));
 	}
 
-	/** A 40-field body in a map sized for more: its key order is not that of the parsed copy. */
+	/** A 40-field body in an ordered map: its key order is not that of the parsed copy. */
 	@Test(timeout = 20000)
 	public void bodyOfManyFieldsVerifies() throws Exception {
-		MsgBody body = new MsgBody(new JSONObject(128));
+		MsgBody body = new MsgBody(new JSONObject(true));
 		for (int i = 1; i < 40; i++)
 			body.putString("text" + i, "v" + i);
 		body.putString("text", "x");

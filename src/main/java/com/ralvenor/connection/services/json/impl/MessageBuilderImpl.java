@@ -32,7 +32,7 @@ public class MessageBuilderImpl implements MessageBuilder{
 
   public String build(MsgBody body,String encoding) throws BaseException, IOException{
     // body
-    String bodyStr = JSON.toJSONString(body.toJSONObject(), SerializerFeature.MapSortField);
+    String bodyStr = JSON.toJSONString(JSON.parse(body.toJSONString()), SerializerFeature.MapSortField);
     LogFactory.getLog().debug(this, "(build)body message=====" + bodyStr);
     //sign body
     String signature = HexUtil.byte2hex(this.degist.sign(bodyStr.getBytes(encoding)));
