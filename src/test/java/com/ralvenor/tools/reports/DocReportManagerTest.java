@@ -46,7 +46,7 @@ public class DocReportManagerTest {
 		report.addHeader("owner", "Ann");
 		List<Object> items = new ArrayList<Object>();
 		items.add(new Item("pen", 12));
-		items.add(new Item("ink", 3));
+		items.add(new Item(null, 3));
 		items.add(new Item("nib", 40));
 		report.addData("items", items);
 		ByteArrayOutputStream target = new ByteArrayOutputStream() {
@@ -58,6 +58,9 @@ public class DocReportManagerTest {
 
 		XWPFDocument result = new XWPFDocument(new ByteArrayInputStream(target.toByteArray()));
 		assertEquals("Stock list", result.getParagraphs().get(0).getText());
-		assertEquals("Ann\t\npen\t12 Ann\nink\t3 Ann\nnib\t40 Ann\nend\t\n", result.getTables().get(0).getText());
+		XWPFTable filled = result.getTables().get(0);
+		assertEquals("Ann\t\npen\t12 Ann\n3 Ann\nnib\t40 Ann\nend\t\n", filled.getText());
+		// the null name leaves its cell empty
+		assertEquals("", filled.getRow(2).getCell(0).getText());
 	}
 }

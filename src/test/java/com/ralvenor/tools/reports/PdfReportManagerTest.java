@@ -57,7 +57,7 @@ public class PdfReportManagerTest {
 		report.addHeader("owner", "Ann");
 		List<Object> items = new ArrayList<Object>();
 		items.add(new Item("pen", 12));
-		items.add(new Item("ink", 3));
+		items.add(new Item(null, 3));
 		items.add(new Item("nib", 40));
 		report.addData("items", items);
 		ByteArrayOutputStream out = new ByteArrayOutputStream() {
@@ -73,6 +73,6 @@ public class PdfReportManagerTest {
 		stripper.setSortByPosition(true);
 		String text = stripper.getText(result);
 		result.close();
-		assertEquals("Stock list Ann\npen 12\nink 3\nnib 40\n", text.replace("\r", ""));
+		assertEquals("Stock list Ann\npen 12\n3\nnib 40\n", text.replace("\r", ""));
 	}
 }

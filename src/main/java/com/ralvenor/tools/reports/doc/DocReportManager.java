@@ -16,6 +16,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
@@ -134,7 +135,7 @@ public class DocReportManager implements ReportManager {
 	private static Map<String, String> beanValues(String key, Object bean) throws Exception {
 		Map<String, String> values = new HashMap<String, String>();
 		for(Map.Entry<String, Method> g : ClassUtil.fetchBeanGetter(bean.getClass()).entrySet()){
-			values.put("${" + key + "." + g.getKey() + "}", String.valueOf(g.getValue().invoke(bean)));
+			values.put("${" + key + "." + g.getKey() + "}", Objects.toString(g.getValue().invoke(bean), ""));
 		}
 		return values;
 	}

@@ -16,6 +16,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
@@ -91,7 +92,7 @@ public class PdfReportManager implements ReportManager {
 				for(int i = 0; i < e.getValue().size(); i++){
 					Object bean = e.getValue().get(i);
 					for(Map.Entry<String, Method> g : ClassUtil.fetchBeanGetter(bean.getClass()).entrySet()){
-						values.put(e.getKey() + "." + g.getKey() + (i + 1), String.valueOf(g.getValue().invoke(bean)));
+						values.put(e.getKey() + "." + g.getKey() + (i + 1), Objects.toString(g.getValue().invoke(bean), ""));
 					}
 				}
 			}
