@@ -332,6 +332,27 @@ public class LongLinkTest {
 		}
 	}
 
+	@Test(timeout = 30000)
+	public void serverClientStartedBeforeItsServerBindsOnceItIsUp() throws Exception {
+		Sender client = SenderManager.getSender("link-ssc2"); // nothing listens on 47109 yet
+		try {
+			ServerManager.start("link-ss2");
+			final Sender server = (Sender) ServerManager.getServer("link-ss2");
+			await("a bound client", () -> {
+				try {
+					server.send("down".getBytes());
+					return true;
+				} catch (Exception notBound) {
+					return false;
+				}
+			});
+			assertEquals("link-ssc2|down", next());
+		} finally {
+			client.disconnect();
+			ServerManager.shutdown("link-ss2");
+		}
+	}
+
 	private static int failures(CapturingAppender log) {
 		int n = 0;
 		synchronized (log) {

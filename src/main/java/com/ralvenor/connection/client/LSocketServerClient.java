@@ -160,6 +160,10 @@ public class LSocketServerClient implements Sender {
 	
 	private void doAccept(){
 		InputStream stream = in;
+		if(stream == null){ //the first connect failed: bind as after a broken link
+			rebind(stream);
+			return;
+		}
 		try {
 			// Reads one packet framed with a packLenLen-byte length prefix; an empty result is a
 			// heartbeat and is dropped.
