@@ -13,9 +13,12 @@ public class ByteUtil {
 
 	/**
 	 * The data prefixed with its length as lenLen zero-padded ASCII decimal digits. A length with
-	 * more digits is refused with IllegalArgumentException.
+	 * more digits is refused with IllegalArgumentException. With lenLen 0 the data is returned as
+	 * it is.
 	 */
 	public static byte[] includeLength(byte[] data, int lenLen) {
+		if (lenLen <= 0)
+			return data;
 		byte[] head = prevFilling(String.valueOf(data.length), "ISO-8859-1", (byte) '0', lenLen);
 		if (head.length > lenLen)
 			throw new IllegalArgumentException("length " + data.length + " does not fit " + lenLen + " digits");

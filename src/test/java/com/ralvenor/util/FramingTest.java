@@ -10,6 +10,8 @@ import com.ralvenor.common.KeyValuePair;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 
 import org.junit.Test;
 
@@ -48,11 +50,19 @@ public class FramingTest {
 		StreamUtil.toByteArray(new ByteArrayInputStream("0009abc".getBytes()), -1, 4);
 	}
 
-	@Test
-	public void unframedReadStopsAtMaxSize() throws IOException {
-		InputStream in = new ByteArrayInputStream("200 OK".getBytes());
+	@Test(timeout = 5000)
+	public void unframedReadGivesWhatArrivedWithoutWaitingForTheEnd() throws IOException {
+		PipedOutputStream peer = new PipedOutputStream();
+		InputStream in = new PipedInputStream(peer);
+		peer.write(ByteUtil.includeLength("200 OK".getBytes(), 0));
 		assertEquals("200", new String(StreamUtil.toByteArray(in, 3, 0)));
 		assertEquals(" OK", new String(StreamUtil.toByteArray(in, -1, 0)));
+		peer.close();
+		try {
+			StreamUtil.toByteArray(in, -1, 0);
+			fail("the end of the stream must end the link");
+		} catch (IOException expected) {
+		}
 	}
 
 	@Test

@@ -118,7 +118,7 @@ public class HttpClient extends SendAndReceiveImpl {
 		try {
 			out.close();
 			in = con.getInputStream();
-			byte[] rcvData = StreamUtil.toByteArray(in, getMaxDataSize(), 0);
+			byte[] rcvData = StreamUtil.readAll(in, getMaxDataSize());
 			LogFactory.getLog().info(new StringBuilder(toString()).append("接收到数据,len=[").append(rcvData.length)
 					.append("];content=[").append(new String(rcvData)).append("]").toString());
 			return rcvData;

@@ -29,7 +29,7 @@ public class HttpClientTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 47310), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
-				byte[] body = StreamUtil.toByteArray(ex.getRequestBody(), -1, 0);
+				byte[] body = StreamUtil.readAll(ex.getRequestBody(), -1);
 				if (ex.getRequestURI().getPath().equals("/slow")) {
 					try {
 						Thread.sleep(2000);

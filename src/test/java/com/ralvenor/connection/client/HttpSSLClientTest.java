@@ -58,7 +58,7 @@ public class HttpSSLClientTest {
 		server.setHttpsConfigurator(new HttpsConfigurator(context));
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
-				byte[] reply = ("secure:" + new String(StreamUtil.toByteArray(ex.getRequestBody(), -1, 0))).getBytes();
+				byte[] reply = ("secure:" + new String(StreamUtil.readAll(ex.getRequestBody(), -1))).getBytes();
 				ex.sendResponseHeaders(200, reply.length);
 				ex.getResponseBody().write(reply);
 				ex.close();

@@ -1,6 +1,7 @@
 package com.ralvenor.connection.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ralvenor.connection.ServerManager;
@@ -55,6 +56,7 @@ public class SocketServerTest {
 
 	private SocketServer server;
 	private int port;
+	private int packLenLen = 4;
 
 	private void start(SocketServer s, String... clientAddr) throws Exception {
 		if (port == 0) {
@@ -65,7 +67,7 @@ public class SocketServerTest {
 		server = s;
 		server.setServerName("t");
 		server.setPort(port);
-		server.setPackLenLen(4);
+		server.setPackLenLen(packLenLen);
 		server.setClientAddrArray(clientAddr);
 		server.setProcessAction(new EchoAction());
 		served.set(0);
@@ -76,7 +78,7 @@ public class SocketServerTest {
 	private SSocketClient client() throws Exception {
 		for (int i = 0;; i++) {
 			SSocketClient c = new SSocketClient("127.0.0.1", port, 5000);
-			c.setPackLenLen(4);
+			c.setPackLenLen(packLenLen);
 			try {
 				c.connect();
 				return c;
@@ -125,6 +127,24 @@ public class SocketServerTest {
 			b.disconnect();
 		}
 		assertEquals(6, served.get());
+	}
+
+	@Test(timeout = 20000)
+	public void unframedRequestsAnsweredRawOnOneConnection() throws Exception {
+		packLenLen = 0;
+		start(new PoolSocketServer(), "127.0.0.1");
+		SSocketClient c = client();
+		try {
+			for (String msg : new String[] { "hello", "again" }) {
+				long sent = System.currentTimeMillis();
+				c.send(msg.getBytes());
+				assertEquals("re:" + msg, new String(c.getRcvData()));
+				assertTrue(System.currentTimeMillis() - sent < 1000);
+			}
+		} finally {
+			c.disconnect();
+		}
+		assertEquals(2, served.get());
 	}
 
 	@Test(timeout = 20000)

@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Base64;
+import java.util.Random;
 import java.util.zip.GZIPInputStream;
 
 import javax.servlet.ServletConfig;
@@ -88,7 +89,7 @@ public class ServiceClientTest {
 	}
 
 	private static String gunzip(byte[] data) throws Exception {
-		return new String(StreamUtil.toByteArray(new GZIPInputStream(new ByteArrayInputStream(data)), -1, 0), "UTF-8");
+		return new String(StreamUtil.readAll(new GZIPInputStream(new ByteArrayInputStream(data)), -1), "UTF-8");
 	}
 
 	private static String send(String id, String text) throws RemoteException {
@@ -102,7 +103,7 @@ public class ServiceClientTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 47300), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
-				body[0] = StreamUtil.toByteArray(ex.getRequestBody(), -1, 0);
+				body[0] = StreamUtil.readAll(ex.getRequestBody(), -1);
 				byte[] reply = ex.getRequestURI().getPath().equals("/bad") ? "%%".getBytes() : body[0];
 				ex.sendResponseHeaders(200, reply.length);
 				ex.getResponseBody().write(reply);
@@ -118,8 +119,13 @@ public class ServiceClientTest {
 		byte[][] body = new byte[1][];
 		HttpServer server = http(body);
 		try {
-			assertEquals("héllo", send("svc-http", "héllo"));
-			assertEquals("héllo", gunzip(Base64.getDecoder().decode(body[0])));
+			// long enough that neither the reply nor its gzip comes in one read
+			StringBuilder text = new StringBuilder("héllo");
+			Random random = new Random(1);
+			while (text.length() < 20000)
+				text.append((char) ('a' + random.nextInt(26)));
+			assertEquals(text.toString(), send("svc-http", text.toString()));
+			assertEquals(text.toString(), gunzip(Base64.getDecoder().decode(body[0])));
 		} finally {
 			server.stop(0);
 		}

@@ -34,7 +34,7 @@ public class HttpObserverTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 47311), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
-				byte[] body = StreamUtil.toByteArray(ex.getRequestBody(), -1, 0);
+				byte[] body = StreamUtil.readAll(ex.getRequestBody(), -1);
 				requests.add(ex.getRequestHeaders().getFirst("Cookie") + "|" + new String(body));
 				byte[] reply = (ex.getRequestURI().getPath().equals("/ok") ? "200" : "500").getBytes();
 				ex.sendResponseHeaders(200, reply.length);

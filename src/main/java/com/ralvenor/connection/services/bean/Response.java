@@ -35,7 +35,7 @@ public abstract class Response {
 			if (base64)
 				data = Base64.decode(new String(data, "ISO-8859-1").trim().toCharArray());
 			if (zipped)
-				data = StreamUtil.toByteArray(new GZIPInputStream(new ByteArrayInputStream(data)), -1, 0);
+				data = StreamUtil.readAll(new GZIPInputStream(new ByteArrayInputStream(data)), -1);
 			parse(new String(data, encoding));
 		} catch (IOException e) {
 			throw new BaseException("S15", "RESPONSE DECODE FAIL", e);

@@ -72,7 +72,7 @@ public class MessageSenderTest {
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				try {
-					byte[] reply = answer(StreamUtil.toByteArray(ex.getRequestBody(), -1, 0));
+					byte[] reply = answer(StreamUtil.readAll(ex.getRequestBody(), -1));
 					ex.sendResponseHeaders(200, reply.length);
 					ex.getResponseBody().write(reply);
 				} catch (Exception e) {
