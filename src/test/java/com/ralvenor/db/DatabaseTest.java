@@ -159,6 +159,10 @@ public class DatabaseTest {
 		assertEquals(Arrays.asList("a", "bad", "c", "d", "e"), names);
 		assertEquals(Arrays.asList("1-2", "3-4", "5-6"), pages);
 		assertFalse("the pool closes the database it opened", db.isOpen());
+		db.open();
+		pool.close();
+		assertTrue("a second close leaves the reopened database alone", db.isOpen());
+		db.close();
 	}
 
 	@Test
@@ -194,6 +198,8 @@ public class DatabaseTest {
 			}
 		};
 		pool.setBaseBean(new Item());
+		pool.close();
+		assertTrue("a pool not opened yet leaves the database alone", db.isOpen());
 		pool.open();
 		List<String> names = new ArrayList<String>();
 		while (pool.hasMoreElements()) {
@@ -202,6 +208,13 @@ public class DatabaseTest {
 		pool.close();
 		assertEquals(Arrays.asList("3:c", "4:d", "5:e"), names);
 		assertTrue(db.isOpen());
+		db.close();
+		pool.open();
+		pool.close();
+		assertFalse("the pool closes the database it opened", db.isOpen());
+		db.open();
+		pool.close();
+		assertTrue("a second close leaves the reopened database alone", db.isOpen());
 		db.close();
 	}
 }

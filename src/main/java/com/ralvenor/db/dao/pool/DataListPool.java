@@ -19,7 +19,8 @@ public abstract  class DataListPool<E extends BaseBean> implements DataPool<E> {
 	private int index = -1;
 	private int size;
 	private List<E> dataList ;	
-	private boolean isOpened = false;
+	// true until open() finds the database closed, so close() only closes a database this pool opened
+	private boolean isOpened = true;
 		
 	public DataListPool(Database database) {
 		this(database,1000);
@@ -82,6 +83,8 @@ public abstract  class DataListPool<E extends BaseBean> implements DataPool<E> {
 	public void close() {
 		if (!isOpened) {
 			database.close();
+			// closed once: a later close or finalize leaves a reopened database alone
+			isOpened = true;
 		}
 	}
 	

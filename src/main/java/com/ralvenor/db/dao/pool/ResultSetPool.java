@@ -17,7 +17,8 @@ import java.sql.SQLException;
 public abstract class ResultSetPool<E extends BaseBean<E>> implements DataPool<E> {
 
 	protected Database database;
-	private boolean isOpened = false;
+	// true until open() finds the database closed, so close() only closes a database this pool opened
+	private boolean isOpened = true;
 	private Boolean checkValidate;
 	private E resultBean;
 	private ResultSet resultSet;
@@ -70,13 +71,17 @@ public abstract class ResultSetPool<E extends BaseBean<E>> implements DataPool<E
 	
 	public void close() {
 		try{			
-			resultSet.close();	
+			if (resultSet != null) {
+				resultSet.close();
+			}
 			resultSet = null;
 		}catch(Exception e){
 			LogFactory.getLog().fatal(e);
 		}		
 		if (!isOpened) {
 			database.close();
+			// closed once: a later close or finalize leaves a reopened database alone
+			isOpened = true;
 		}
 	}
 	
