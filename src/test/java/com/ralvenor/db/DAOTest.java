@@ -1,9 +1,11 @@
 package com.ralvenor.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvenor.db.bean.ArrayBean;
+import com.ralvenor.db.dao.ReloadDAO;
 import com.ralvenor.db.dao.Sequence;
 import com.ralvenor.db.sequence.CacheSequence;
 import com.ralvenor.db.sequence.PostgreSqlSequence;
@@ -11,6 +13,7 @@ import com.ralvenor.db.sql.Database;
 import com.ralvenor.db.transaction.Transaction;
 import com.ralvenor.exception.DBException;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -82,6 +85,25 @@ public class DAOTest {
 		t.close();
 		assertEquals("a bad c d e", names());
 		assertEquals("5:e", dao.latest().toString());
+	}
+
+	@Test
+	public void aDroppedReloadDAOIsReclaimed() throws InterruptedException {
+		WeakReference<ReloadDAO<Item>> dao = new WeakReference<ReloadDAO<Item>>(
+				new ReloadDAO<Item>(new Database("h2"), 60000) {
+					protected Item createBean() {
+						return new Item();
+					}
+
+					protected boolean loading() {
+						return true;
+					}
+				});
+		for (int i = 0; i < 50 && dao.get() != null; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull("the reload timer does not hold the DAO", dao.get());
 	}
 
 	@Test

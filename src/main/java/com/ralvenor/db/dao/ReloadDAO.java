@@ -4,6 +4,7 @@ import com.ralvenor.db.bean.BaseBean;
 import com.ralvenor.db.sql.Database;
 import com.ralvenor.tools.asynchbeans.TimerManager;
 
+import java.lang.ref.WeakReference;
 import java.util.TimerTask;
 
 public abstract class ReloadDAO<E extends BaseBean<E>> extends CacheDAO<E> {
@@ -17,16 +18,28 @@ public abstract class ReloadDAO<E extends BaseBean<E>> extends CacheDAO<E> {
 		super(database);
 		if(updateInterval>0){
 			timer = new TimerManager();
-			timer.schedule(new TimerTask(){
-				public void run() {
-					// The reload runs while holding this DAO's own monitor, so it cannot
-					// interleave with other code synchronized on the same instance.
-					synchronized (ReloadDAO.this) {
-						ReloadDAO.this.notice(1, new byte[]{});
-					}
-				}
-			}, 0L, updateInterval);
+			timer.schedule(reloadTask(new WeakReference<ReloadDAO<?>>(this)), 0L, updateInterval);
 		}
+	}
+
+	/**
+	 * The task holds the DAO only weakly, so a DAO its users drop can be reclaimed and its
+	 * finalize cancels the timer.
+	 */
+	private static TimerTask reloadTask(final WeakReference<ReloadDAO<?>> dao) {
+		return new TimerTask(){
+			public void run() {
+				ReloadDAO<?> reload = dao.get();
+				if (reload == null) {
+					return;
+				}
+				// The reload runs while holding this DAO's own monitor, so it cannot
+				// interleave with other code synchronized on the same instance.
+				synchronized (reload) {
+					reload.notice(1, new byte[]{});
+				}
+			}
+		};
 	}
 	
 	@Override
