@@ -11,6 +11,7 @@ import com.ralvenor.db.dao.pool.ResultSetPool;
 import com.ralvenor.db.sql.Database;
 import com.ralvenor.exception.DBException;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -41,10 +42,17 @@ public class DatabaseTest {
 	}
 
 	@Test
-	public void queryToArrayBeans() throws DBException {
+	public void queryToArrayBeans() throws DBException, SQLException {
 		Database db = new Database("h2");
 		db.open();
+		db.setPreparedStatement("select id from item");
+		PreparedStatement ps = db.getPreparedStatement();
+		db.setPreparedStatement("select name from item");
+		assertTrue("the next prepared statement closes the last one", ps.isClosed());
+		db.query("select count(*) from item");
+		ResultSet first = db.getResultSet();
 		db.query("select id, name from item order by id");
+		assertTrue("the next query closes the last one's cursor", first.isClosed());
 		List<ArrayBean> rows = db.getResultList(new ArrayBean());
 		db.close();
 		assertEquals(5, rows.size());

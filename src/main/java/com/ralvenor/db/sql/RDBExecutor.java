@@ -141,6 +141,8 @@ public class RDBExecutor implements DBExecutor, Observable
                         "database not open !");
             }
 
+            // The earlier prepared statement is closed before it is replaced.
+            DBUtil.close(preparedStatement);
             //创建预处理的语句
             preparedStatement = getConnection().prepareStatement(sql,
                     resultSetType,
@@ -206,6 +208,9 @@ public class RDBExecutor implements DBExecutor, Observable
                         "database not open !");
             }
 
+            // The last query's result set and statement are closed before they are replaced.
+            DBUtil.close(resultSet);
+            DBUtil.close(statement);
             statement = getConnection().createStatement(resultSetType,
                     resultSetConcurrency);
             // A maxRow of 0 means no row limit in JDBC. The fetch size is only a hint, and 0
@@ -213,8 +218,8 @@ public class RDBExecutor implements DBExecutor, Observable
             // DBException.
             statement.setMaxRows(maxRow);
             statement.setFetchSize(maxListSize);
-            // The statement and result set stay open for getResultSet. They are closed only by
-            // closeResutSetAndStatement or close.
+            // The statement and result set stay open for getResultSet. They are closed by the next
+            // query, closeResutSetAndStatement or close.
             resultSet = statement.executeQuery(sql);
 
         } catch (SQLException e) {
