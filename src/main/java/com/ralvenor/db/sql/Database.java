@@ -56,10 +56,13 @@ public class Database extends RDBExecutor {
         super(getDBConnection(name));
         this.name = name;
 
-        // Without an item for this name, maxListSize stays 0, which means no cap, and
-        // checkValidate stays null. MaxQuerySize caps the rows one getResultList call returns,
-        // with 0 as its default.
-        Factory factory = SystemConfigFactory.getSystemFactory(Database.class).getItemFactory(name);
+        // Without the config section or an item for this name, maxListSize stays 0, which means
+        // no cap, and checkValidate stays null. MaxQuerySize caps the rows one getResultList call
+        // returns, with 0 as its default.
+        Factory factory = SystemConfigFactory.getSystemFactory(Database.class);
+        if (factory != null) {
+            factory = factory.getItemFactory(name);
+        }
         if (factory != null) {
             setMaxListSize(factory.getInteger("MaxQuerySize", 0));
             checkValidate = factory.getBoolean("checkValidate");
