@@ -44,7 +44,9 @@ public class EnumID<E extends EnumID> extends IDImpl<E> implements ID {
 	public List<E> getAllBrother() {
 		HashSet<E> set = (HashSet<E>) values.get(getClass());
 		List<E> result = new ArrayList<E>();
-		result.addAll(set);
+		if (set != null) {
+			result.addAll(set);
+		}
 		return result;
 	}
 
@@ -53,6 +55,9 @@ public class EnumID<E extends EnumID> extends IDImpl<E> implements ID {
 	 */
 	public boolean hasBrother(String id) {
 		HashSet<E> set = (HashSet<E>) values.get(getClass());
+		if (set == null) {
+			return false;
+		}
 		Iterator<E> it = set.iterator();
 		while (it.hasNext()) {
 			E e = it.next();

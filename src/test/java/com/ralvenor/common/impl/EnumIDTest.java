@@ -46,6 +46,10 @@ public class EnumIDTest {
 		assertTrue(TransType.PAY.hasBrother("02"));
 		assertFalse(TransType.PAY.hasBrother("03"));
 		assertEquals("[01:Web]", Channel.WEB.getAllBrother().toString());
+		// a class that registered no instance has no brothers
+		EntityID lone = new EntityID("09", "Lone");
+		assertTrue(lone.getAllBrother().isEmpty());
+		assertFalse(lone.hasBrother("09"));
 	}
 
 	@Test
