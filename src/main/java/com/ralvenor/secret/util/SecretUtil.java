@@ -44,12 +44,12 @@ public class SecretUtil {
 					pinKey));
 			Crypt privDes = new ThreeDesCrypt(readLicKey(dir + "/" + srcId + "/" + srcId + ".lic", privPos, privLen,
 					pinKey));
-			KeyPair keyS = KeyGen.genRSA(null, 1024);
+			KeyPair keyS = KeyGen.genRSA(null, 2048);
 			String pukS = new String(Base64.encode(pubDes
 					.encrypt(keyS.getPublic().getEncoded())));
 			String prkS = new String(Base64.encode(privDes.encrypt(keyS
 					.getPrivate().getEncoded())));
-			KeyPair keyE = KeyGen.genRSA(null, 1024);
+			KeyPair keyE = KeyGen.genRSA(null, 2048);
 			String pukE = new String(Base64.encode(pubDes
 					.encrypt(keyE.getPublic().getEncoded())));
 			String prkE = new String(Base64.encode(privDes.encrypt(keyE
@@ -82,7 +82,7 @@ public class SecretUtil {
 			buf.append("type=").append("pair").append("\r\n");
 			Crypt pubDes = new ThreeDesCrypt(readLicKey(dir + "/"+srcId+"/"+srcId+".lic",pubPos,pubLen, pinKey));
 			Crypt privDes = new ThreeDesCrypt(readLicKey(dir + "/"+srcId+"/"+srcId+".lic",privPos,privLen, pinKey));
-			KeyPair keyS = KeyGen.genRSA(null, 1024);
+			KeyPair keyS = KeyGen.genRSA(null, 2048);
 			String pukS = new String(Base64.encode(pubDes.encrypt(keyS
 					.getPublic().getEncoded())));
 			String prkS = new String(Base64.encode(privDes.encrypt(keyS

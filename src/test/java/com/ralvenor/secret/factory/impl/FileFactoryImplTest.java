@@ -68,6 +68,8 @@ public class FileFactoryImplTest {
 		byte[] sign = nodeDigest.sign(TEXT);
 		assertTrue(peer.getDigest(NODE).verify(TEXT, sign));
 		assertFalse(peer.getDigest(NODE).verify("other".getBytes(), sign));
+		// a 2048-bit key signs in 256 bytes
+		assertEquals(256, sign.length);
 
 		FileFactoryImpl sym = load("sym");
 		Crypt des = sym.getCrypt(new IDImpl("sym"));
