@@ -66,6 +66,7 @@ public class SystemConfigFactoryTest {
 		assertSame(f.getBean(LockPool.class), f.getBean(LockPool.class));
 		// a bean of an unknown type is skipped
 		assertNull(f.getBean(Configurable.class));
+		assertNull(f.getBean(Configurable.class, true));
 		assertEquals(1, SystemConfigFactory.getSystemFactory("test.imported").getInteger("value"));
 		// the default configuration imported by the test system configuration
 		assertTrue(WorkManager.getInstance() instanceof ThreadWorkManager);

@@ -92,12 +92,13 @@ public class ResourceFactory implements Factory {
 
     /**
      * With initFlag set, the bean receives this factory through init. If init throws
-     * BaseException, the error is logged and null is returned instead of the bean.
+     * BaseException, the error is logged and null is returned instead of the bean. A type with no
+     * bean gives null.
      */
     public <T extends Configurable> T getBean(Class<T> cls, boolean initFlag) {
         T config = getResource().getBean(cls);
         try {
-            if (initFlag)
+            if (initFlag && config != null)
                 config.init(this);
             return config;
         } catch (BaseException e) {
