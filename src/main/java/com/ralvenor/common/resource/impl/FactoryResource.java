@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * resource的Factory类，用于管理所有的实例及item-factory
@@ -32,12 +33,12 @@ public class FactoryResource extends AbstractResource {
 	/**
 	 * 尚未初始化的单例类对照表,一个类型可对应多个实现类
 	 */
-	private Map<Class, List<Class>> singletonClassMap = new HashMap<Class, List<Class>>();
+	private Map<Class, List<Class>> singletonClassMap = new ConcurrentHashMap<Class, List<Class>>();
 
 	/**
 	 * 已经初始化的单例
 	 */
-	private final Map<Class, List<Object>> singletonMap = new HashMap<Class, List<Object>>();
+	private final Map<Class, List<Object>> singletonMap = new ConcurrentHashMap<Class, List<Object>>();
 
 	/**
 	 * instance 实例类对照表
