@@ -23,7 +23,7 @@ import org.dom4j.io.SAXReader;
  */
 public class DubboCustomer {
 
-	private static DubboCustomer dubboCustomer = null;
+	private static volatile DubboCustomer dubboCustomer = null;
 
 	private boolean isInit = false;
     private boolean isDistory = true;
@@ -53,10 +53,11 @@ public class DubboCustomer {
 			// only one instance.
 			synchronized (DubboCustomer.class) {
 				if (dubboCustomer == null) {
-					dubboCustomer = new DubboCustomer();
+					DubboCustomer customer = new DubboCustomer();
 					if (StringUtils.isNotEmpty(configName)) {
-						dubboCustomer.configName = configName;
+						customer.configName = configName;
 					}
+					dubboCustomer = customer;
 				}
 			}
 		}
