@@ -22,7 +22,7 @@ import org.dom4j.io.SAXReader;
  */
 public class DubboProvider {
 
-	private static DubboProvider dubboProvider = null;
+	private static volatile DubboProvider dubboProvider = null;
 
 	private boolean isInit = false;
 
@@ -52,10 +52,11 @@ public class DubboProvider {
 		if (dubboProvider == null) {
 			synchronized (DubboProvider.class) {
 				if (dubboProvider == null) {
-					dubboProvider = new DubboProvider();
+					DubboProvider provider = new DubboProvider();
 					if (StringUtils.isNotEmpty(configName)) {
-						dubboProvider.configName = configName;
+						provider.configName = configName;
 					}
+					dubboProvider = provider;
 				}
 			}
 		}
