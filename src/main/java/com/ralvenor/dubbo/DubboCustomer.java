@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -146,7 +147,7 @@ public class DubboCustomer {
                 }
             }
             // 获取服务
-            this.services = new HashMap<Class, Object>();
+            this.services = new ConcurrentHashMap<Class, Object>();
             // get() creates each remote proxy. Any exception here goes to the outer catch, and
             // init returns false.
             for (ReferenceConfig<Object> referenceConfig : this.referenceConfigs) {
