@@ -5,11 +5,12 @@ import com.ralvenor.tools.log.LogFactory;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class CommonFactory {
 
     private static Map<String, Class>	   map			  = new HashMap<String, Class>();
-    private static Map<String, Object> singletonMap = new HashMap<String, Object>();
+    private static Map<String, Object> singletonMap = new ConcurrentHashMap<String, Object>();
 
     public static <T> T getObjectClass(Class<T> clz, String key) {
     	try {
@@ -62,7 +63,7 @@ public class CommonFactory {
     	}
     	return true;
     }
-    public static boolean loadSingletonClass(Map<String, String> obejctMap) {
+    public static synchronized boolean loadSingletonClass(Map<String, String> obejctMap) {
     	try {
 	        for(String key : obejctMap.keySet()) {
 	        	if (singletonMap.containsKey(key)) {
