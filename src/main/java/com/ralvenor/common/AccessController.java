@@ -1,8 +1,8 @@
 package com.ralvenor.common;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * <p>
@@ -11,7 +11,7 @@ import java.util.ResourceBundle;
  */
 public class AccessController {
 
-	private static final Map<String, AccessController> controllerMap	= new HashMap<String, AccessController>();
+	private static final Map<String, AccessController> controllerMap	= new ConcurrentHashMap<String, AccessController>();
 
 
 	/**
