@@ -6,6 +6,7 @@ import com.ralvenor.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -29,8 +30,11 @@ public class PropertyResource extends KeyValueResource {
 			LogFactory.getLog().debug(this, "resource=[" + resourcePath + "]");
 			// The file is read as ISO-8859-1. The path is resolved relative to this class's
 			// package unless it starts with "/".
-			bf = new BufferedReader(new InputStreamReader(PropertyResource.class
-					.getResourceAsStream(resourcePath), "8859_1"));
+			InputStream in = PropertyResource.class.getResourceAsStream(resourcePath);
+			if (in == null) {
+				throw new IOException("resource [" + resourcePath + "] not found");
+			}
+			bf = new BufferedReader(new InputStreamReader(in, "8859_1"));
 			LogFactory.getLog().debug(
 					"-------------- [" + resourcePath + "] ------begin-----");
 			String line = null;
