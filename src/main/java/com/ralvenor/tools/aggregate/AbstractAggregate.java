@@ -26,10 +26,13 @@ public abstract class AbstractAggregate<K extends Comparable<K>, V> implements A
         int currentIndex = this.getCurrentContainer();
         LogFactory.getLog().debug(this, "current index=[" + currentIndex + "]");
         this.checkUpdate(currentIndex);
-        BiTree<K, V> tree = this.containerArray[currentIndex];
-        if (tree == null) {
-            tree = new BiTree<K, V>();
-            this.containerArray[currentIndex] = tree;
+        BiTree<K, V> tree;
+        synchronized (this) {
+            tree = this.containerArray[currentIndex];
+            if (tree == null) {
+                tree = new BiTree<K, V>();
+                this.containerArray[currentIndex] = tree;
+            }
         }
         tree.insert(key, o);
     }
