@@ -15,6 +15,10 @@ public abstract class AbstractAggregate<K extends Comparable<K>, V> implements A
      */
     private volatile long lstUpdateTs = System.currentTimeMillis();
     private final long updateInterval;
+    /**
+     * The slot of the last put or get; -1 before the first.
+     */
+    private int lstIndex = -1;
 
     protected AbstractAggregate(int size, long updateInterval) {
         this.updateInterval = updateInterval;
@@ -53,10 +57,15 @@ public abstract class AbstractAggregate<K extends Comparable<K>, V> implements A
     }
 
     /**
-     * Runs at most once per updateInterval and clears every slot except the current and previous
-     * ones, e.g. with size 12 and current 3 it keeps 2 and 3.
+     * A slot the clock enters anew is cleared first, as it can only hold entries of an earlier
+     * round. The rest runs at most once per updateInterval and clears every slot except the current
+     * and previous ones, e.g. with size 12 and current 3 it keeps 2 and 3.
      */
     private synchronized void checkUpdate(int currentIndex) {
+        if (currentIndex != this.lstIndex) {
+            this.destoryContainer(currentIndex);
+            this.lstIndex = currentIndex;
+        }
         long t = System.currentTimeMillis();
         if (t - this.lstUpdateTs <= this.updateInterval) {
             return;

@@ -50,4 +50,17 @@ public class AggregateTest {
 		agg.slot = 1;
 		assertNull(agg.get("k"));
 	}
+
+	@Test
+	public void slotReachedAgainAfterARoundStartsEmpty() {
+		ManualAggregate agg = new ManualAggregate();
+		agg.slot = 1;
+		agg.put("k", 1);
+		agg.slot = 2;
+		assertEquals(Integer.valueOf(1), agg.get("k"));
+		agg.slot = 1; // the clock came round to slot 1 again
+		assertNull(agg.get("k"));
+		agg.put("k", 2);
+		assertEquals(Integer.valueOf(2), agg.get("k"));
+	}
 }
