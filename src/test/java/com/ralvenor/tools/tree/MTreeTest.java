@@ -24,9 +24,11 @@ public class MTreeTest {
 		assertNull(tree.find("tex"));
 		assertEquals("[te=[TE], tea=[TEA], ted=[TED], ten=[TEN]]", tree.findByPrefix("te").toString());
 
+		assertFalse(tree.delete("t")); // only a prefix: nothing to delete
 		assertTrue(tree.delete("te")); // has children: only the value goes
 		assertNull(tree.find("te"));
 		assertEquals("TEA", tree.find("tea"));
+		assertFalse(tree.delete("te"));
 		assertTrue(tree.delete("ted")); // middle sibling
 		assertTrue(tree.delete("tea")); // head sibling
 		assertTrue(tree.delete("ten")); // last one: the bare "te" path goes with it

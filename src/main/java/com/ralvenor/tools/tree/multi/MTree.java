@@ -95,8 +95,8 @@ public class MTree<V> implements Tree<String,V>{
     private synchronized boolean delete(char[] key){
         TreeNode<V> findNode = this.findNode(key);
         // A found node always has a parent, since findNode never returns the root. Fails when the
-        // key path does not exist.
-        if( findNode == null || findNode.getParent().removeChild(findNode.getKey()) == false ){
+        // key path does not exist or holds no value, as a node that is only a prefix stores no data.
+        if( findNode == null || findNode.getValue() == null || findNode.getParent().removeChild(findNode.getKey()) == false ){
             return false;
         }
 
