@@ -96,7 +96,7 @@ public class ZipUnCompress extends ZipTool
                     continue;
                 }
                 File f = new File(file);
-                if (!f.getParentFile().exists())
+                if (f.getParentFile() != null && !f.getParentFile().exists())
                 {
                     FileUtil.makeDirs(f.getParentFile());
                 }

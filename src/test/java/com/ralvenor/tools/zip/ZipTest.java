@@ -109,4 +109,23 @@ public class ZipTest {
 		assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
 		assertTrue(new File(dest, "ok.txt").exists());
 	}
+
+	@Test
+	public void emptySavePathUnzipsARootEntryIntoTheWorkingFolder() throws Exception {
+		File zip = new File(tmp.getRoot(), "root.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("ziptest-root.txt"));
+		out.write("root".getBytes());
+		out.close();
+
+		File unzipped = new File("ziptest-root.txt");
+		try {
+			ZipUnCompress uncompress = new ZipUnCompress(zip.getPath());
+			uncompress.unzip("");
+			uncompress.close();
+			assertEquals("root", new String(Files.readAllBytes(unzipped.toPath())));
+		} finally {
+			unzipped.delete();
+		}
+	}
 }
