@@ -144,6 +144,8 @@ public class ZipCompress extends ZipTool
                     for (Enumeration<?> enu = zFile.entries(); enu.hasMoreElements();)
                     {
                         entry = (ZipEntry) enu.nextElement();
+                        // 重新压缩后的大小可能不同, 由输出流重新计算
+                        entry.setCompressedSize(-1);
                         mZipOut.putNextEntry(entry);
                         InputStream is = zFile.getInputStream(entry);
                         while ((readBytes = is.read(buffer)) != -1)
