@@ -123,9 +123,9 @@ public class StringTemplate {
         String supstr = template;
         String name;
         Element tmp;
-        // String.replace substitutes every occurrence of the same placeholder text at once, so two
-        // "$x$" both receive x's value. The scan then goes on after the inserted value, or after a
-        // placeholder left in place.
+        // Only the placeholder found at s is substituted, so a value holding "$" is never scanned,
+        // and a second "$x$" receives x's value when the scan reaches it. The scan then goes on
+        // after the inserted value, or after a placeholder left in place.
         while ( (s = supstr.indexOf("$",s+1)) != -1 ){
             e = supstr.indexOf("$",s+1);
             if( e != -1 ){
@@ -143,15 +143,15 @@ public class StringTemplate {
                     // This is an identity check against the shared NULL sentinel. A null lookup
                     // means the name was never registered.
                     if( tmp == null || tmp == NULL) {
-						supstr = supstr.replace("$"+str+"$","");
+						supstr = supstr.substring(0,s) + supstr.substring(e+1);
 						s--;
 					}else {
-						supstr = supstr.replace("$"+str+"$",tmp.toString());
+						supstr = supstr.substring(0,s) + tmp.toString() + supstr.substring(e+1);
 						s += tmp.toString().length() - 1;
 					}
                 }else {
                     if( tmp != null && tmp.isDefault() == false ) {
-						supstr = supstr.replace("$"+str+"$",tmp.toString());
+						supstr = supstr.substring(0,s) + tmp.toString() + supstr.substring(e+1);
 						s += tmp.toString().length() - 1;
 					}else {
 						s = e;

@@ -38,6 +38,12 @@ public class StringTemplateTest {
 		st.setAttribute("b", "US$5");
 		assertEquals("[US$5$c$]", st.toString(false));
 		assertEquals("[US$5]", st.toString());
+
+		st = new StringTemplate("$a$-$a$-$b$-$c$");
+		st.setAttribute("a", "US$5");
+		st.setAttribute("c", "x");
+		assertEquals("US$5-US$5-$b$-x", st.toString(false));
+		assertEquals("US$5-US$5--x", st.toString());
 	}
 
 	@Test
