@@ -4,6 +4,7 @@ import com.ralvenor.common.AccessController;
 import com.ralvenor.util.ClassUtil;
 import com.ralvenor.util.StringUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,9 +15,10 @@ import java.util.Map;
  */
 public class LogFactory {
 	/**
-	 * Logs are cached by name, so repeated calls with one name return the same instance.
+	 * Logs are cached by name, so repeated calls with one name return the same instance. The map is
+	 * synchronized because the first lookup in getLog runs outside the lock that guards the put.
 	 */
-	private static final Map<String, Log> logMap = new HashMap<String, Log>(2);
+	private static final Map<String, Log> logMap = Collections.synchronizedMap(new HashMap<String, Log>(2));
 
 	private LogFactory() {
 
