@@ -2,6 +2,7 @@ package com.ralvenor.connection.services.json.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.ralvenor.connection.services.json.MessageParser;
 import com.ralvenor.connection.services.json.MsgBody;
@@ -30,7 +31,7 @@ public class MessageParserImpl implements MessageParser{
   IOException{
     JSONObject srcObj;
     srcMsg=new String(Base64.decode(srcMsg.toCharArray()),encoding);
-    srcObj = (JSONObject) JSON.parse(srcMsg);
+    srcObj = (JSONObject) JSON.parse(srcMsg, Feature.SafeMode);
     LogFactory.getLog().debug(this, "(encape)source message=====" + srcObj.toJSONString());
     String keyEncrypt = srcObj.getString(MessageParser.TARGET_KEY);
     JSONObject withSignObject;
@@ -45,7 +46,7 @@ public class MessageParserImpl implements MessageParser{
       ThreeDesCrypt crypt = new ThreeDesCrypt();
       crypt.setDeskey(this.keys);
       String withSignStr = new String(crypt.decrypt(Base64.decode(messageEncrypt.toCharArray())),encoding);
-      withSignObject = (JSONObject) JSON.parse(withSignStr);
+      withSignObject = (JSONObject) JSON.parse(withSignStr, Feature.SafeMode);
     }
     LogFactory.getLog().debug(this, "(encape)sign message=====" + withSignObject.toJSONString());
     MsgBody body= new MsgBody(withSignObject.getJSONObject(MessageParser.TARGET_BODY));
