@@ -82,7 +82,7 @@ public class MessageSender {
       con.send(data);
       byte[] rcv = con.getRcvData();
       MessageParser parser = new MessageParserImpl(rCrypt, rDigest);
-      return parser.parse(new String(rcv), encoding);
+      return parser.parse(new String(rcv, encoding), encoding);
     } finally {
       con.disconnect();
     }

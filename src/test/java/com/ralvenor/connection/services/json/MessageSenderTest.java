@@ -29,7 +29,8 @@ import org.junit.Test;
 
 /**
  * MessageSender against loopback peers that read the message with MessageParserImpl and answer
- * "re:" + text with MessageBuilderImpl, under the sign-in key of the request when it has one.
+ * "re:" + text with MessageBuilderImpl, under the sign-in key of the request when it has one (in
+ * UTF-16 on an HTTP path ending in 16, else UTF-8).
  */
 public class MessageSenderTest {
 	private static final String HTTP = "http://127.0.0.1:47320/msg|5000";
@@ -41,20 +42,20 @@ public class MessageSenderTest {
 		return new RSACrypt(null, pair.getPrivate(), pair.getPublic());
 	}
 
-	static byte[] answer(byte[] request) throws Exception {
+	static byte[] answer(byte[] request, String encoding) throws Exception {
 		MessageParserImpl parser = new MessageParserImpl(rsa, rsa);
-		MsgBody body = parser.parse(new String(request, "UTF-8"), "UTF-8");
+		MsgBody body = parser.parse(new String(request, encoding), encoding);
 		MsgBody reply = new MsgBody();
 		reply.putString("text", "re:" + body.getString("text"));
 		MessageBuilderImpl builder = new MessageBuilderImpl(rsa, rsa);
 		builder.setSignInKey(parser.getSignKey());
-		return builder.build(reply, "UTF-8").getBytes("UTF-8");
+		return builder.build(reply, encoding).getBytes(encoding);
 	}
 
 	public static class Answer extends AbstractProcessAction<Answer> {
 		public byte[] service(byte[] msg) throws BaseException {
 			try {
-				return answer(msg);
+				return answer(msg, "UTF-8");
 			} catch (Exception e) {
 				throw new BaseException("S99", "test peer", e);
 			}
@@ -72,7 +73,8 @@ public class MessageSenderTest {
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				try {
-					byte[] reply = answer(StreamUtil.readAll(ex.getRequestBody(), -1));
+					byte[] reply = answer(StreamUtil.readAll(ex.getRequestBody(), -1),
+							ex.getRequestURI().getPath().endsWith("16") ? "UTF-16" : "UTF-8");
 					ex.sendResponseHeaders(200, reply.length);
 					ex.getResponseBody().write(reply);
 				} catch (Exception e) {
@@ -115,6 +117,10 @@ public class MessageSenderTest {
 	@Test(timeout = 20000)
 	public void encryptedRoundTripOverHttp() throws Exception {
 		assertEquals("re:hé", sender(rsa, rsa, rsa).sendMessage(HTTP, text("hé")).getString("text"));
+		// the reply is read in the configured encoding, here one that is not ASCII-compatible
+		MessageSender utf16 = sender(rsa, rsa, rsa);
+		utf16.setEncoding("UTF-16");
+		assertEquals("re:hé", utf16.sendMessage("http://127.0.0.1:47320/msg16|5000", text("hé")).getString("text"));
 	}
 
 	/** A 40-field body in an ordered map: its key order is not that of the parsed copy. */
