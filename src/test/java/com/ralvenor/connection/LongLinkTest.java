@@ -140,6 +140,7 @@ public class LongLinkTest {
 			assertEquals(peer.get("a1"), peer.get("a2"));
 			assertNotEquals(peer.get("a1"), peer.get("b1"));
 
+			Thread.sleep(300); // no client for longer than the accept timeout
 			Socket outsider = outsider(47103);
 			try {
 				outsider.getOutputStream().write("0003bad".getBytes());

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -225,10 +226,15 @@ public class LMultiClientSocketServer extends Server {
             // 设置已初始化标识
             initial = true;
 
-            // With a non-zero timeout, accept throws once timeout ms pass without a client, and
-            // the catch below ends the loop. A timeout of 0 waits indefinitely.
+            // With a non-zero timeout, accept throws once timeout ms pass without a client; the
+            // loop then checks the stop flag and waits again. A timeout of 0 waits indefinitely.
             do {
-                Socket client = serverSocket.accept();
+                Socket client;
+                try {
+                    client = serverSocket.accept();
+                } catch (SocketTimeoutException e) {
+                    continue;
+                }
                 String clientIP = client.getInetAddress().getHostAddress();
                 // 当设置客户端地址并且客户端发送的请求地址在指定的客户端地址内时才执行
                 if (null != this.clientAddrSet && !this.clientAddrSet.contains(clientIP)) {
