@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -53,7 +54,7 @@ public class LMultiClientSocketServer extends Server {
     /** 可连接客户端地址集合 */
     private Set<String> clientAddrSet;
     /** SocetProcess List */
-    private List<SocketProcess> workList = new ArrayList<SocketProcess>();
+    private List<SocketProcess> workList = Collections.synchronizedList(new ArrayList<SocketProcess>());
 
     /** WorkManagerName */
     private String workManagerName;
@@ -247,12 +248,12 @@ public class LMultiClientSocketServer extends Server {
                 }
                 LogFactory.getLog().info("LMultiClientSocketServer [" + this.serverName + "]接受客户端绑定:" + client.getRemoteSocketAddress());
                 SocketProcess work = new SocketProcess(client, this.serverName);
+                // The list is kept so shutdown can stop every worker. Each worker removes itself
+                // in stop, so it is added before it starts.
+                this.workList.add(work);
                 // Connection readers run on the default WorkManager. Message handling runs on the
                 // one named by workManagerName.
                 WorkManager.getInstance().startWork(work);
-                // The list is kept so shutdown can stop every worker. Each worker removes itself
-                // in stop.
-                this.workList.add(work);
                 LogFactory.getLog().info("LMultiClientSocketServer [" + this.serverName + "]客户端连接数=[" + this.workList.size() + "]");
             } while (!isShutDown);
 
@@ -272,8 +273,7 @@ public class LMultiClientSocketServer extends Server {
 
         // A copy is iterated because each stop() removes its worker from workList. Iterating the
         // list itself would throw ConcurrentModificationException.
-        SocketProcess[] workArray = new SocketProcess[this.workList.size()];
-        this.workList.toArray(workArray);
+        SocketProcess[] workArray = this.workList.toArray(new SocketProcess[0]);
         for (SocketProcess work : workArray) {
             work.stop();
         }
