@@ -259,6 +259,8 @@ public class LMultiClientSocketServer extends Server {
 
         } catch (Exception e) {
             LogFactory.getLog().fatal("LMultiClientSocketServer [" + this.serverName + "] init failed", e);
+            // The accept loop has ended: free the port.
+            StreamUtil.close(serverSocket);
         }
     }
 
