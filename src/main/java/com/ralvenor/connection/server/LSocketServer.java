@@ -25,7 +25,7 @@ public class LSocketServer extends Server {
     private Socket client = null;
 
     /** 停止标示 */
-    private boolean isShutDown = false;
+    private volatile boolean isShutDown = false;
 
     /** 服务名 */
     private String serverName;

@@ -31,7 +31,7 @@ public class LSocketServerServer extends Server implements Sender {
     private Socket client;
 
     /** 服务停止标识 */
-    private boolean isShutDown = false;
+    private volatile boolean isShutDown = false;
 
     /** 服务名 */
     private String serverName;
