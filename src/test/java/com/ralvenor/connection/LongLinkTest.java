@@ -267,6 +267,7 @@ public class LongLinkTest {
 			final Server server = ServerManager.getServer(link);
 			Thread run = new Thread(server);
 			run.start();
+			Thread.sleep(300); // no client for longer than the accept timeout
 			CapturingAppender hook = new CapturingAppender() {
 				@Override
 				protected void append(LoggingEvent event) {

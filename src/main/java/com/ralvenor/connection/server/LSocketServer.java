@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * 单服务器连接对象
@@ -204,7 +205,12 @@ public class LSocketServer extends Server {
         // One client is served at a time: the loop ends at the first accepted address. Later
         // clients wait in the backlog of 1 until this one's link ends.
         do {
-            client = serverSocket.accept();
+            // With a non-zero timeout, accept throws once timeout ms pass without a client: wait again.
+            try {
+                client = serverSocket.accept();
+            } catch (SocketTimeoutException e) {
+                continue;
+            }
             // A null or empty clientAddr accepts any client. Otherwise the textual IP must
             // equal it exactly.
             String clientIP = client.getInetAddress().getHostAddress();

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Socket北向连接
@@ -212,7 +213,12 @@ public class LSocketServerServer extends Server implements Sender {
         do {
             // client is replaced on every accept, and send always writes to the latest
             // accepted connection's stream.
-            this.client = serverSocket.accept();
+            // With a non-zero timeout, accept throws once timeout ms pass without a client: wait again.
+            try {
+                this.client = serverSocket.accept();
+            } catch (SocketTimeoutException e) {
+                continue;
+            }
             String clientIP = this.client.getInetAddress().getHostAddress();
             // 当设置客户端地址并且客户端发送的请求地址在指定的客户端地址内时才执行
             if (!StringUtils.isEmpty(this.clientAddr) && !clientIP.equals(this.clientAddr)) {
