@@ -99,8 +99,10 @@ public class HessianServlet extends GenericServlet {
 			skeleton.invoke(is, os, config.getSerializerFactory());
 		} catch (ServletException e) {
 			LogFactory.getLog().fatal(e);
+			throw e;
 		} catch (Throwable e) {
 			LogFactory.getLog().fatal(e);
+			throw new ServletException(e);
 		} finally {
 			ServiceContext.end();
 		}
