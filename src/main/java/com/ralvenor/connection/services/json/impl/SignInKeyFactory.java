@@ -15,7 +15,7 @@ import java.util.TimerTask;
 public class SignInKeyFactory implements Configurable {
 
   private int size;
-  private List<byte[]> keyList;
+  private volatile List<byte[]> keyList;
 
   private boolean initial = false;
   private boolean triDesKey;
