@@ -203,8 +203,27 @@ public class LongLinkTest {
 			for (String r : next(10))
 				assertTrue(r, r.startsWith("link-m2|d"));
 
-			// the dead link rebinds in the background
+			// with both servers down a send fails instead of drawing dead links forever
+			ServerManager.shutdown("link-m2");
+			Thread.sleep(1000);
+			try {
+				cluster.send("x".getBytes());
+				fail("no server is up");
+			} catch (RemoteException expected) {
+			}
+
+			// the dead links rebind in the background
 			ServerManager.start("link-m1");
+			ServerManager.start("link-m2");
+			await("a rebound link", () -> {
+				try {
+					cluster.send("r".getBytes());
+					return true;
+				} catch (RemoteException e) {
+					return false;
+				}
+			});
+			assertTrue(next().endsWith("|r"));
 			spread(cluster);
 		} finally {
 			cluster.disconnect();

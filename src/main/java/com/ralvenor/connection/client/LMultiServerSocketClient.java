@@ -152,6 +152,13 @@ public class LMultiServerSocketClient implements Sender {
 		return clientList.get(index);			
 	}
 	
+	private boolean hasConnectedClient(){
+		for(LSocketClient client:clientList)
+			if(client.isConnected())
+				return true;
+		return false;
+	}
+	
 	@Override
 	public synchronized void send(byte[] bytes) throws RemoteException {
 		if(!this.initial || isShutDown)
@@ -160,11 +167,13 @@ public class LMultiServerSocketClient implements Sender {
 			throw new RemoteException("S05", new StringBuilder("No Client In LMultiServerSocketClient[").append(clientName).append("].").toString());
 		try{
 			LSocketClient sender;
-			// Keeps drawing a random client until one accepts the bytes or isShutDown is set; the
-			// same unconnected client may be drawn again.
+			// Keeps drawing a random client until one accepts the bytes; the same unconnected client
+			// may be drawn again. Once no client is connected, or isShutDown is set, the send fails.
 			do{
+				if(isShutDown || !hasConnectedClient())
+					throw new RemoteException("S05", "no connected client");
 				sender = getSender();
-			}while(!sendByClient(bytes, sender) && !isShutDown);
+			}while(!sendByClient(bytes, sender));
 		}
 		catch(Exception e){
 			// Any exception escaping the loop becomes S05, with a shutdown message once disconnect
