@@ -38,11 +38,10 @@ public abstract class SignInClient implements Sender {
 	public synchronized void send(byte[] data) throws RemoteException {
 		if (vCrypt == null) {
 			vCrypt = doSignIn();
-			// If sign-in fails, the data is dropped with only a log entry. No exception reaches
-			// the caller.
+			// If sign-in fails, nothing is sent and the caller gets an exception.
 			if (vCrypt == null) {
 				LogFactory.getLog().fatal(sender + "签到失败");
-				return;
+				throw new RemoteException("S05", sender + " sign-in failed");
 			}
 		}
 		try {
@@ -70,8 +69,11 @@ public abstract class SignInClient implements Sender {
 
 	public void disconnect() {
 		sender.disconnect();
-		// Dropping the Crypt forces a new sign-in on the next send.
-		vCrypt = null;
+		// Dropping the Crypt forces a new sign-in on the next send; under the lock of send, so a
+		// send in progress keeps its Crypt.
+		synchronized (this) {
+			vCrypt = null;
+		}
 	}
 
 }

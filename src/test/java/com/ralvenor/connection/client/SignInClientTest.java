@@ -1,8 +1,10 @@
 package com.ralvenor.connection.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.ralvenor.common.resource.factory.SystemConfigFactory;
+import com.ralvenor.exception.RemoteException;
 import com.ralvenor.secret.Crypt;
 import com.ralvenor.secret.crypt.ThreeDesCrypt;
 import com.ralvenor.util.StreamUtil;
@@ -51,8 +53,11 @@ public class SignInClientTest {
 		try {
 			Signed client = new Signed(refused);
 			client.init(SystemConfigFactory.getItemFactory(SignInClient.class.getName(), "signed"));
-			client.send("abc".getBytes());
-			client.disconnect();
+			try {
+				client.send("abc".getBytes());
+			} finally {
+				client.disconnect();
+			}
 			Socket s = server.accept();
 			s.setSoTimeout(5000);
 			InputStream in = s.getInputStream();
@@ -73,7 +78,11 @@ public class SignInClientTest {
 	}
 
 	@Test(timeout = 20000)
-	public void refusedSignInDropsTheData() throws Exception {
-		assertEquals(null, sendAbc(true));
+	public void refusedSignInFailsTheSend() throws Exception {
+		try {
+			sendAbc(true);
+			fail("a refused sign-in must fail the send");
+		} catch (RemoteException expected) {
+		}
 	}
 }
