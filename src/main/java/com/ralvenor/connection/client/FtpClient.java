@@ -264,7 +264,8 @@ public class FtpClient implements Connection{
 	public void connect() throws RemoteException {
 		LogFactory.getLog().debug("FTPClient=["+hostname + ":" + hostPort + "]");
 		try {
-			// A new FTPClient is created on every connect.
+			// A new FTPClient is created on every connect; a session still open is closed first.
+			disconnect();
 			ftpClient = new FTPClient();
 			// The encoding is fixed when the control connection opens, so it is set before
 			// connect and covers every command, the login included.
@@ -272,11 +273,12 @@ public class FtpClient implements Connection{
 	            ftpClient.setControlEncoding(this.controlEncoding);
 			}
 			ftpClient.connect(hostname, hostPort);
-			// The reply code checked below is the one left by login, so a rejected login makes
-			// connect throw.
+			// The reply code checked below is the one left by login, so a rejected login closes
+			// the connection and makes connect throw.
 			ftpClient.login(loginId, password);
 			LogFactory.getLog().debug(ftpClient.getReplyString());
 			if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
+				disconnect();
 				throw new RemoteException("S05", "connect to [" + hostname + ":"
 						+ hostPort + "] fail!");
 			}
@@ -358,7 +360,10 @@ public class FtpClient implements Connection{
 			// The local file is created or truncated before the transfer starts, so a failed
 			// download can leave an empty or partial file.
 			buffOut = new BufferedOutputStream(new FileOutputStream(filepathname));
-			ftpClient.retrieveFile(remoteFileName, buffOut);
+			// A false result means the server refused the transfer, e.g. for a missing file.
+			if(!ftpClient.retrieveFile(remoteFileName, buffOut)){
+				throw new IOException(ftpClient.getReplyString());
+			}
 			LogFactory.getLog().info("DOWNLOAD [" + filepathname + "] SUCCESS!");	
 		}catch (Exception e) {
 			// Catching Exception also turns a call made without a session, where ftpClient is
@@ -385,7 +390,9 @@ public class FtpClient implements Connection{
         BufferedOutputStream buffOut = null;
         try {
             buffOut = new BufferedOutputStream(new FileOutputStream(file));
-            ftpClient.retrieveFile(remoteFileName, buffOut);
+            if(!ftpClient.retrieveFile(remoteFileName, buffOut)){
+                throw new IOException(ftpClient.getReplyString());
+            }
             LogFactory.getLog().info("DOWNLOAD [" + file.getName() + "] SUCCESS!");    
         }catch (Exception e) {
             throw new RemoteException("S05", "DOWNLOAD [" + file.getName()

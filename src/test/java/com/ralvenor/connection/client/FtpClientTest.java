@@ -98,6 +98,17 @@ public class FtpClientTest {
 			assertArrayEquals(twice, Files.readAllBytes(down.toPath()));
 			assertTrue(client.deleteFile("报表.bin"));
 			assertFalse(new File(home, "out/报表.bin").exists());
+			// the server refuses a missing file: both downloads fail
+			try {
+				client.download("报表.bin", down);
+				fail("downloaded a missing file");
+			} catch (RemoteException expected) {
+			}
+			try {
+				client.download("报表.bin", down.getPath());
+				fail("downloaded a missing file");
+			} catch (RemoteException expected) {
+			}
 			// a directory that is not empty goes only with isAll, its tree first
 			assertTrue(client.createDirectory("sub"));
 			client.upload("sub/a.bin", local, false);
