@@ -16,7 +16,7 @@ import java.net.SocketAddress;
 
 /**
  * Client over a plain socket. connect() opens only the output stream. The input stream is opened
- * again on each getRcvData() call.
+ * on the first getRcvData() call and kept, with any bytes it read ahead, until disconnect().
  */
 public class SSocketClient extends SendAndReceiveImpl {
 	private SocketAddress address;
@@ -96,7 +96,8 @@ public class SSocketClient extends SendAndReceiveImpl {
 	 */
 	public byte[] getRcvData() throws RemoteException {
 		try {
-			in=new BufferedInputStream(socket.getInputStream());
+			if(in==null)
+				in=new BufferedInputStream(socket.getInputStream());
 			byte[] rcvData=StreamUtil.toByteArray(in, getMaxDataSize(),getPackLenLen());
 			LogFactory.getLog().info(new StringBuffer("SSocketClient[").append(address.toString()).append("]接收到数据,len=[")
 					.append(rcvData.length).append("];content=[").append(new String(rcvData)).append("]").toString());
@@ -106,12 +107,13 @@ public class SSocketClient extends SendAndReceiveImpl {
 		}
 	}
 	public void disconnect() {
-		// Cleared first so send() fails fast. socket is set to null so the next connect() builds a
-		// fresh socket.
+		// Cleared first so send() fails fast. in and socket are set to null so the next connect()
+		// builds a fresh socket and the next getRcvData() reads from it.
 		isOpen=false;
 		StreamUtil.close(in);
 		StreamUtil.close(out);
 		StreamUtil.close(socket);
+		in=null;
 		socket=null;
 	}
 	public String toString(){

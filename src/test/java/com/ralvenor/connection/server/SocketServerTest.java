@@ -122,11 +122,17 @@ public class SocketServerTest {
 				assertEquals("re:b" + i, new String(b.getRcvData()));
 				assertEquals("re:a" + i, new String(a.getRcvData()));
 			}
+			// two replies that arrive together are read one at a time
+			a.send("x".getBytes());
+			a.send("y".getBytes());
+			Thread.sleep(300);
+			assertEquals("re:x", new String(a.getRcvData()));
+			assertEquals("re:y", new String(a.getRcvData()));
 		} finally {
 			a.disconnect();
 			b.disconnect();
 		}
-		assertEquals(6, served.get());
+		assertEquals(8, served.get());
 	}
 
 	@Test(timeout = 20000)
