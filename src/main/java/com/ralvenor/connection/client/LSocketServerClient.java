@@ -217,6 +217,10 @@ public class LSocketServerClient implements Sender {
 			socket.setSoTimeout(timeout);
 			out = socket.getOutputStream();
 			in = socket.getInputStream();
+			if(isShutDown){ //disconnect ran meanwhile and could not close this socket
+				StreamUtil.close(socket);
+				return false;
+			}
 			return socket.isConnected();
 		} catch (Exception e) {
 			LogFactory.getLog().debug(e);
@@ -248,9 +252,9 @@ public class LSocketServerClient implements Sender {
 			LogFactory.getLog().debug(new StringBuilder("LSocketServerClient[").append(clientName).append("] rebinding...！").toString());
 			StreamUtil.close(out);
 			StreamUtil.close(socket);
-			// Retries bind every rebindingTime milliseconds with no limit; the lock on send is
-			// held meanwhile, so other senders and the heartbeat wait.
-			while(!this.bind())
+			// Retries bind every rebindingTime milliseconds until it succeeds or disconnect is
+			// called; the lock on send is held meanwhile, so other senders and the heartbeat wait.
+			while(!isShutDown && !this.bind())
 				sleep(rebindingTime);
 			if(!isConnected()){
 				throw new RemoteException("S05", new StringBuilder("LSocketServerClient[").append(clientName).append("] is shutdown..").toString());
