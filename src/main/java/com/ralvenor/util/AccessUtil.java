@@ -38,7 +38,7 @@ public class AccessUtil
 
     public static boolean ipAllowed(HttpServletRequest request, Set<String> allowedIpSet)
     {
-        return ipAllowed(getIp(request), allowedIpSet);
+        return ipAllowed(request.getRemoteAddr(), allowedIpSet);
     }
 
     public static boolean ipAllowed(String ip, Set<String> allowedIpSet)
@@ -121,7 +121,9 @@ public class AccessUtil
                     {
                         start = 7;
                     }
-                    if (referer.length() >= start + length && serverName.equals(referer.substring(start, start + length)))
+                    // the name must be the whole host: it ends the referer or is followed by a port, path, query or fragment
+                    if (referer.length() >= start + length && serverName.equals(referer.substring(start, start + length))
+                            && (referer.length() == start + length || "/:?#".indexOf(referer.charAt(start + length)) >= 0))
                     {
                         LogFactory.getLog().debug("isFromServer:[" + serverName + "]");
                         return true;

@@ -32,6 +32,11 @@ public class AccessUtilTest {
 		assertTrue(AccessUtil.ipAllowed("192.168.3.4", allowed));
 		assertFalse(AccessUtil.ipAllowed("192.169.3.4", allowed));
 		assertFalse(AccessUtil.ipAllowed("127.0.0.1", Collections.<String>emptySet()));
+		// an allowed address named only in the forwarded-for header of a caller from elsewhere
+		FakeRequest proxied = new FakeRequest();
+		proxied.remoteAddr = "10.9.9.9";
+		proxied.headers.put("X-Forwarded-For", "127.0.0.1");
+		assertFalse(AccessUtil.ipAllowed(proxied.request(), allowed));
 	}
 
 	@Test
@@ -43,5 +48,9 @@ public class AccessUtilTest {
 		assertFalse(AccessUtil.fromServer(r.request(), new String[] { "other" }));
 		r.headers.put("Referer", "http://evil.example/localhost");
 		assertFalse(AccessUtil.ownerRequest(r.request()));
+		r.headers.put("Referer", "http://localhost.example.org/page");
+		assertFalse(AccessUtil.ownerRequest(r.request()));
+		r.headers.put("Referer", "http://localhost:8080");
+		assertTrue(AccessUtil.ownerRequest(r.request()));
 	}
 }

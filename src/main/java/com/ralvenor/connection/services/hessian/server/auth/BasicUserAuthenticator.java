@@ -3,7 +3,6 @@ package com.ralvenor.connection.services.hessian.server.auth;
 import com.ralvenor.common.resource.factory.Factory;
 import com.ralvenor.exception.SecretException;
 import com.ralvenor.tools.log.LogFactory;
-import com.ralvenor.util.AccessUtil;
 import com.ralvenor.util.Base64;
 
 import javax.servlet.http.HttpServletRequest;
@@ -39,7 +38,7 @@ public class BasicUserAuthenticator implements UserAuthenticator {
         }
       }
       if( allowIp != null){
-        String clientIp=AccessUtil.getIp(request);
+        String clientIp=request.getRemoteAddr();
         for (String ip:allowIp) {
           if(clientIp.equals(ip))return true;
         }
