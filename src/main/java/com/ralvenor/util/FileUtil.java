@@ -2,6 +2,8 @@ package com.ralvenor.util;
 
 import com.ralvenor.tools.log.LogFactory;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
@@ -9,7 +11,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -242,13 +243,13 @@ public abstract class FileUtil {
         }
 
         /**
-         * Reads source and writes target as text in the platform default charset, one char at a
-         * time through buffers, adding to the end of target.
+         * Copies the bytes of source as they are, one at a time through buffers, adding them to
+         * the end of target.
          */
         public static boolean append(File sourceFile,File targetFile){
 
-            BufferedWriter bw = null;
-            BufferedReader br = null;
+            BufferedOutputStream bw = null;
+            BufferedInputStream br = null;
             // A missing source or a null target gives false before target is touched.
             if((sourceFile==null) || (!sourceFile.exists())){
                 LogFactory.getLog().info("file not found!sourceFile=["+sourceFile+"]");
@@ -265,8 +266,8 @@ public abstract class FileUtil {
             }
 
             try{
-                br = new BufferedReader(new FileReader(sourceFile));
-                bw = new BufferedWriter(new java.io.FileWriter(targetFile, true),AVERAGE_TXT_FILE_SIZE);
+                br = new BufferedInputStream(new FileInputStream(sourceFile));
+                bw = new BufferedOutputStream(new FileOutputStream(targetFile, true),AVERAGE_TXT_FILE_SIZE);
                 int c;
                 while((c=br.read())!=-1){
                     bw.write(c);
@@ -296,8 +297,8 @@ public abstract class FileUtil {
      */
     public static boolean copy(File sourceFile,File targetFile){
 
-        BufferedWriter  bw  = null;
-        BufferedReader  br  = null;
+        BufferedOutputStream  bw  = null;
+        BufferedInputStream  br  = null;
         if((sourceFile==null) || (!sourceFile.exists())){
             LogFactory.getLog().info(" file not found!sourceFile=["+sourceFile+"]");
             return false;
@@ -317,8 +318,8 @@ public abstract class FileUtil {
         }
 
         try {
-            br = new BufferedReader(new FileReader(sourceFile));
-            bw = new BufferedWriter(new java.io.FileWriter(targetFile,false),AVERAGE_TXT_FILE_SIZE);
+            br = new BufferedInputStream(new FileInputStream(sourceFile));
+            bw = new BufferedOutputStream(new FileOutputStream(targetFile,false),AVERAGE_TXT_FILE_SIZE);
             int c;
             while ((c=br.read()) != -1) {
                 bw.write(c);

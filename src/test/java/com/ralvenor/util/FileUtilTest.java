@@ -33,7 +33,8 @@ public class FileUtilTest {
 	@Test
 	public void bytesCopyAppendMove() {
 		File src = new File(tmp.getRoot(), "k/src.key");
-		byte[] data = { 1, 2, 3 };
+		// 0xFF is no UTF-8 text: copy and append keep the bytes as they are
+		byte[] data = { 1, 2, (byte) 0xFF };
 		assertTrue(FileUtil.write(src.getPath(), data));
 		assertArrayEquals(data, FileUtil.read(src));
 
@@ -42,7 +43,7 @@ public class FileUtilTest {
 		assertTrue(FileUtil.copy(src, dst));
 		assertArrayEquals(data, FileUtil.read(dst.getPath()));
 		assertTrue(FileUtil.append(src, dst));
-		assertArrayEquals(new byte[] { 1, 2, 3, 1, 2, 3 }, FileUtil.read(dst));
+		assertArrayEquals(new byte[] { 1, 2, (byte) 0xFF, 1, 2, (byte) 0xFF }, FileUtil.read(dst));
 
 		File moved = new File(tmp.getRoot(), "moved.key");
 		assertTrue(new FileUtil() {
