@@ -1,5 +1,6 @@
 package com.ralvenor.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -85,23 +86,23 @@ public class UploadBean
 			{
 				String fieldName = s.substring(index + 6, s.length() - 3);
 				sis.readLine(buffer, 0, buffer.length);
-				StringBuffer fieldValue = new StringBuffer(buffer.length);
+				ByteArrayOutputStream fieldValue = new ByteArrayOutputStream(buffer.length);
 				while ((len = sis.readLine(buffer, 0, buffer.length)) != -1)
 				{
-					s = new String(buffer, 0, len - 2,charSet);
 					if (buffer[0] == 45 && buffer[1] == 45 && buffer[2] == 45 && buffer[3] == 45
 							&& buffer[4] == 45)
 					{
 						break;
 					}
-					fieldValue.append(s);
+					// the bytes are decoded once at the end; only a line's closing CRLF is left out, a full buffer has none
+					fieldValue.write(buffer, 0, (len >= 2 && buffer[len - 2] == 13 && buffer[len - 1] == 10) ? len - 2 : len);
 				}
 				List<String> valueList = fields.get(fieldName);
 				if (valueList == null)
 				{
 					valueList = new ArrayList<String>();
 				}
-				valueList.add(fieldValue.toString());
+				valueList.add(fieldValue.toString(charSet));
 				fields.put(fieldName, valueList);
 			}
 			if (!successful)
@@ -223,6 +224,7 @@ public class UploadBean
 			if (!this.successful)
 			{
 				this.sis.close();
+				StreamUtil.close(out);
 				File tmp = new File(objectPath + objectFileName[this.count]);
 				tmp.delete();
 			}
@@ -230,6 +232,7 @@ public class UploadBean
 		catch (IOException ioe)
 		{
 			errorMessage.append(ioe.toString());
+			this.successful = false;
 		}
 		finally{
 			StreamUtil.close(out);

@@ -38,11 +38,14 @@ public class UploadBeanTest {
 	@Test
 	public void fieldsAndFiles() throws IOException {
 		String dir = tmp.getRoot() + "/up/";
+		// a value of 12000 bytes, read in several 4096-byte pieces
+		String text = StringUtils.repeat('r', "\u6807-", 3000);
 		UploadBean bean = upload(new UploadBean(dir, 1024),
-				field("title", "\u6807\u9898") + field("tag", "a") + field("tag", "b")
+				field("title", "\u6807\u9898") + field("text", text) + field("tag", "a") + field("tag", "b")
 						+ file("pic", "C:\\img\\Logo.PNG", "PNG\r\nDATA") + file("pic", "b.png", "B\r\n")
 						+ file("doc", "run.exe", "MZ"));
 		assertEquals("\u6807\u9898", bean.getFieldValue("title"));
+		assertEquals(text, bean.getFieldValue("text"));
 		assertArrayEquals(new String[] { "a", "b" }, bean.getFieldValues("tag"));
 		assertNull(bean.getFieldValue("none"));
 		assertEquals(3, bean.getCount());
@@ -76,5 +79,13 @@ public class UploadBeanTest {
 		assertTrue(bean.getErrorMessage().contains("too large"));
 		assertEquals(0, dir.list().length);
 		assertNull(bean.getFieldValue("after"));
+	}
+
+	@Test
+	public void failedWriteIsNoSuccess() throws IOException {
+		// the target folder is a plain file, so the upload cannot be saved
+		File plain = tmp.newFile("plain");
+		UploadBean bean = upload(new UploadBean(plain + "/", 1024), file("f", "a.png", "data"));
+		assertFalse(bean.isSuccess());
 	}
 }
