@@ -73,8 +73,9 @@ public class FileWriter {
     }
     
     /**
-     * Allowed only in append mode; a missing file throws, but read errors after opening are
-     * logged, not thrown, and the part already copied stays written.
+     * Allowed only in append mode; a missing file throws, a file that cannot be opened is logged,
+     * not thrown, and a read or write error is logged and thrown, the part already copied staying
+     * written.
      */
     public void append(File file) throws IOException{
         
@@ -109,6 +110,7 @@ public class FileWriter {
             LogFactory.getLog().fatal(e);
         }catch(IOException e){
             LogFactory.getLog().fatal(e);
+            throw e;
         }finally{
             StreamUtil.close(fr);
         }

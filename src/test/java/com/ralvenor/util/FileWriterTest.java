@@ -2,6 +2,7 @@ package com.ralvenor.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,5 +41,22 @@ public class FileWriterTest {
 		a.write("!");
 		a.close();
 		assertEquals("a\u00e9b" + big + "!", FileUtil.read(out, "UTF-8"));
+	}
+
+	@Test
+	public void failedWriteIsThrown() throws IOException {
+		// every write to /dev/full fails as on a full disk
+		assumeTrue(new File("/dev/full").exists());
+		File part = tmp.newFile("part.txt");
+		FileUtil.write(part, "text", "UTF-8");
+		FileWriter a = new FileWriter("/dev/full", "UTF-8", true);
+		a.open();
+		try {
+			a.append(part);
+			fail("a failed write must be thrown");
+		} catch (IOException expected) {
+		} finally {
+			a.close();
+		}
 	}
 }
