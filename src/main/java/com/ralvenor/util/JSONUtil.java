@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,7 +49,8 @@ public class JSONUtil {
     
     public static void setValue(JSONObject json,String name,Object[] values){
         
-        json.put(name,new JSONArray(Arrays.asList(values)));
+        // a list of its own: Arrays.asList is fixed-size, and addValue adds to the stored array
+        json.put(name,new JSONArray(new ArrayList<Object>(Arrays.asList(values))));
     }
 
     public static void setValue(JSONObject json,String name,List values){

@@ -16,8 +16,9 @@ public class JSONUtilTest {
 		JSONUtil.addValue(json, "a", "2");
 		JSONUtil.addValue(json, "a", new Object[] { "3", "4" });
 		JSONUtil.addValue(json, "b", new Object[] { "x" });
+		JSONUtil.addValue(json, "b", new Object[] { "z" });
 		JSONUtil.addValue(json, "c", "y");
-		assertEquals("{\"a\":[\"1\",\"2\",\"3\",\"4\"],\"b\":[\"x\"],\"c\":\"y\"}", json.toJSONString());
+		assertEquals("{\"a\":[\"1\",\"2\",\"3\",\"4\"],\"b\":[\"x\",\"z\"],\"c\":\"y\"}", json.toJSONString());
 		assertArrayEquals(new Object[] { "y" }, JSONUtil.getValueArray(json, "c"));
 		assertArrayEquals(new Object[] { "1", "2", "3", "4" }, JSONUtil.getValueArray(json, "a"));
 		assertNull(JSONUtil.getValueArray(json, "none"));
