@@ -311,7 +311,7 @@ public class DataFormatUtil
                     writer.append("&");
                     writer.append(name);
                     writer.append("=");
-                    writer.append((String) s);
+                    writer.append(s);
                 }
             }
             else
@@ -363,12 +363,15 @@ public class DataFormatUtil
             {
                 JSONArray ja = (JSONArray) value;
                 String[] valueArray = new String[ja.size()];
-                ja.toArray(valueArray);
+                for (int i = 0; i < valueArray.length; i++)
+                {
+                    valueArray[i] = ja.getString(i); // 数字、布尔值转为字符串
+                }
                 nvp = new  KeyValuePair<>(name, valueArray);
             }
             else
             {
-                nvp = new  KeyValuePair<>(name, (String) value);
+                nvp = new  KeyValuePair<>(name, o.getString(name));
             }
             nvpl.add(nvp);
         }

@@ -11,6 +11,7 @@ import com.ralvenor.common.KeyValuePair;
 import com.ralvenor.connection.services.json.MsgBody;
 import com.ralvenor.exception.BaseException;
 
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.TreeMap;
 
@@ -108,5 +109,9 @@ public class DataFormatUtilTest {
 		assertEquals("v", back.getProperty("k"));
 		assertEquals("3", back.getProperty("n"));
 		assertNull(back.getProperty("none"));
+		// numbers go out as text
+		json.put("a", JSONObject.parseArray("[1,\"x\"]"));
+		assertEquals("[a=[1, x], k=[v], n=[3]]", Arrays.toString(DataFormatUtil.json2nvps(json)));
+		assertEquals("a=1&a=x&k=v&n=3", DataFormatUtil.json2Rest(json));
 	}
 }
