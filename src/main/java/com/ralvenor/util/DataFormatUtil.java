@@ -278,7 +278,7 @@ public class DataFormatUtil
         ps = rest.split("[&]", -1);
         for (String p : ps)
         {
-            String[] nv = p.split("[=](?!\\z)", 2); // 在第一个'='处分开,值为空的对仍跳过
+            String[] nv = p.split("[=]", 2); // 在第一个'='处分开,值可以为空
             if (nv.length == 2)
             {
                 JSONUtil.addValue(json, nv[0], nv[1]); // 不使用setValue,因为restful格式可以有重复的name
@@ -451,7 +451,7 @@ public class DataFormatUtil
         ps = rest.split("[&]", -1);
         for (String p : ps)
         {
-            String[] nv = p.split("[=](?!\\z)", 2); // 在第一个'='处分开,值为空的对仍跳过
+            String[] nv = p.split("[=]", 2); // 在第一个'='处分开,值可以为空
             if (nv.length == 2)
             {
                 nvp = nvpMap.get(nv[0]);

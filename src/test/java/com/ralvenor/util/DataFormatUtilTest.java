@@ -77,12 +77,12 @@ public class DataFormatUtilTest {
 	@Test
 	public void restText() {
 		JSONObject json = DataFormatUtil.rest2Json("a=1&b=2&b=3&bad&c=");
-		assertEquals("{\"a\":\"1\",\"b\":[\"2\",\"3\"]}", json.toJSONString());
-		assertEquals("a=1&b=2&b=3", DataFormatUtil.json2Rest(json));
+		assertEquals("{\"a\":\"1\",\"b\":[\"2\",\"3\"],\"c\":\"\"}", json.toJSONString());
+		assertEquals("a=1&b=2&b=3&c=", DataFormatUtil.json2Rest(json));
 		TreeMap<String, String> byKey = new TreeMap<String, String>();
-		for (KeyValuePair<String, String> nvp : DataFormatUtil.rest2nvps("x=1&y=2&x=3"))
+		for (KeyValuePair<String, String> nvp : DataFormatUtil.rest2nvps("x=1&y=2&x=3&z="))
 			byKey.put(nvp.getKey(), nvp.getValueList().toString());
-		assertEquals("{x=[1, 3], y=[2]}", byKey.toString());
+		assertEquals("{x=[1, 3], y=[2], z=[]}", byKey.toString());
 		// a pair splits at its first '=': a value holding '=' (Base64) comes back whole
 		byKey.clear();
 		String rest = DataFormatUtil.nvps2Rest(new KeyValuePair[] { new KeyValuePair<String, String>("sig", "YWI=") }, false);
