@@ -61,7 +61,7 @@ public class StringUtils {
 	 * @return
 	 */
 	public static boolean isValidDate(String s, int minYear, int maxYear) {
-		if (!isCharIn(s, "0123456789".toCharArray())) {
+		if (s.length() < 8 || !isCharIn(s, "0123456789".toCharArray())) {
 			return false;
 		}
 		int year = Integer.parseInt(s.substring(0, 4), 10);
@@ -171,7 +171,7 @@ public class StringUtils {
 			final char c = s.charAt(i);
 			switch (c) {
 			case '%':
-				if (Character.digit(s.charAt(i + 1), 16) < 0
+				if (i + 2 >= s.length() || Character.digit(s.charAt(i + 1), 16) < 0
 						|| Character.digit(s.charAt(i + 2), 16) < 0) {
 					sb.append(c);
 					break;
@@ -582,7 +582,7 @@ public class StringUtils {
 			key = msg.substring(beginIndex, endIndex);
 			beginIndex = endIndex + 1;
 			//value start with { is json value,end with }
-			if (msg.charAt(beginIndex) == '{') {
+			if (beginIndex < msg.length() && msg.charAt(beginIndex) == '{') {
 				endIndex = msg.indexOf("}", beginIndex)+1;
 			} else {
 

@@ -22,6 +22,7 @@ public class StringUtilsTest {
 		assertFalse(StringUtils.isValidDate("20080001", 1970, 2050));
 		assertFalse(StringUtils.isValidDate("20080100", 1970, 2050));
 		assertFalse(StringUtils.isValidDate("2008-1-1", 1970, 2050));
+		assertFalse(StringUtils.isValidDate("2008", 1970, 2050));
 	}
 
 	@Test
@@ -53,6 +54,7 @@ public class StringUtilsTest {
 	public void keyValueText() {
 		List<KeyValuePair> nvpl = StringUtils.parseKeyValue("a=1&j={\"x\":\"y&z\"}&b=2");
 		assertEquals("[a=[1], j=[{\"x\":\"y&z\"}], b=[2]]", nvpl.toString());
+		assertEquals("[a=[1], b=[]]", StringUtils.parseKeyValue("a=1&b=").toString());
 		assertEquals("a=1&j=%7B%22x%22%3A%22y%26z%22%7D&b=2", StringUtils.nvpl2Urlencode(nvpl, "UTF-8"));
 		assertEquals("<n>a%20b%2B%E4%B8%AD</n>", StringUtils.encodeNodeToString("a b+\u4e2d", "n"));
 	}
@@ -61,6 +63,7 @@ public class StringUtilsTest {
 	public void encodeDecodeAndPaths() {
 		assertEquals("a-b_c.d*x20x2F", StringUtils.encode("a-b_c.d* /"));
 		assertEquals("a b%zz", StringUtils.decode("a%20b%zz"));
+		assertEquals("50%", StringUtils.decode("50%"));
 		assertEquals("/\u4e2d", StringUtils.decode("%2F%E4%B8%AD"));
 		assertEquals("/r/x", StringUtils.pathOf("/r", "x"));
 		assertEquals("C:/x", StringUtils.pathOf("/r/", "C:/x"));
