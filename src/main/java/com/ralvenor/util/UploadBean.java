@@ -87,6 +87,8 @@ public class UploadBean
 				String fieldName = s.substring(index + 6, s.length() - 3);
 				sis.readLine(buffer, 0, buffer.length);
 				ByteArrayOutputStream fieldValue = new ByteArrayOutputStream(buffer.length);
+				// the bytes are decoded once at the end; as in transferFile, a line's CRLF is kept only when more of the value follows
+				int held = 0;
 				while ((len = sis.readLine(buffer, 0, buffer.length)) != -1)
 				{
 					if (buffer[0] == 45 && buffer[1] == 45 && buffer[2] == 45 && buffer[3] == 45
@@ -94,8 +96,14 @@ public class UploadBean
 					{
 						break;
 					}
-					// the bytes are decoded once at the end; only a line's closing CRLF is left out, a full buffer has none
-					fieldValue.write(buffer, 0, (len >= 2 && buffer[len - 2] == 13 && buffer[len - 1] == 10) ? len - 2 : len);
+					if (held == 1 && len == 1 && buffer[0] == 10)
+					{
+						held = 2;
+						continue;
+					}
+					fieldValue.write(CRLF, 0, held);
+					held = (len >= 2 && buffer[len - 2] == 13 && buffer[len - 1] == 10) ? 2 : (buffer[len - 1] == 13 ? 1 : 0);
+					fieldValue.write(buffer, 0, len - held);
 				}
 				List<String> valueList = fields.get(fieldName);
 				if (valueList == null)
@@ -198,7 +206,8 @@ public class UploadBean
 			}
 			sis.readLine(buffer,0,buffer.length);
 			int len;
-			// a line's CRLF is written only when a data line follows: the last one belongs to the boundary
+			// a line's CRLF is written only when a data line follows: the last one belongs to the boundary;
+			// a CR that ends a full buffer is held back too, and with an LF read alone next it is such a CRLF
 			int held = 0;
 			while ((len = sis.readLine(buffer, 0, buffer.length)) != -1)
 			{
@@ -208,8 +217,13 @@ public class UploadBean
 				{
 					break;
 				}
+				if (held == 1 && len == 1 && buffer[0] == 10)
+				{
+					held = 2;
+					continue;
+				}
 				out.write(CRLF, 0, held);
-				held = (len >= 2 && buffer[len - 2] == 13 && buffer[len - 1] == 10) ? 2 : 0;
+				held = (len >= 2 && buffer[len - 2] == 13 && buffer[len - 1] == 10) ? 2 : (buffer[len - 1] == 13 ? 1 : 0);
 				out.write(buffer, 0, len - held);
 				hastransfered += len;
 				if (hastransfered >= this.size)

@@ -38,17 +38,19 @@ public class UploadBeanTest {
 	@Test
 	public void fieldsAndFiles() throws IOException {
 		String dir = tmp.getRoot() + "/up/";
-		// a value of 12000 bytes, read in several 4096-byte pieces
-		String text = StringUtils.repeat('r', "\u6807-", 3000);
-		UploadBean bean = upload(new UploadBean(dir, 1024),
-				field("title", "\u6807\u9898") + field("text", text) + field("tag", "a") + field("tag", "b")
+		// 12287 bytes, read in 4096-byte pieces: characters are cut between pieces, and the CR of the
+		// last line ends a full piece, its LF coming alone; the same for the last file
+		String text = StringUtils.repeat('r', "\u6807", 4095) + "ab";
+		UploadBean bean = upload(new UploadBean(dir, 8192),
+				field("title", "\u6807\u9898") + field("text", text) + field("note", "1\r\n2") + field("tag", "a") + field("tag", "b")
 						+ file("pic", "C:\\img\\Logo.PNG", "PNG\r\nDATA") + file("pic", "b.png", "B\r\n")
-						+ file("doc", "run.exe", "MZ"));
+						+ file("doc", "run.exe", "MZ") + file("pic", "c.png", StringUtils.repeat('x', 4095)));
 		assertEquals("\u6807\u9898", bean.getFieldValue("title"));
 		assertEquals(text, bean.getFieldValue("text"));
+		assertEquals("1\r\n2", bean.getFieldValue("note"));
 		assertArrayEquals(new String[] { "a", "b" }, bean.getFieldValues("tag"));
 		assertNull(bean.getFieldValue("none"));
-		assertEquals(3, bean.getCount());
+		assertEquals(4, bean.getCount());
 		assertEquals("C:\\img\\Logo.PNG", bean.getSourceFile()[0]);
 		assertTrue(bean.getObjectFileName()[0].endsWith(".png"));
 		// each file is saved as sent, without the CRLF in front of the boundary
@@ -56,6 +58,7 @@ public class UploadBeanTest {
 		assertEquals("B\r\n", FileUtil.read(dir + bean.getObjectFileName()[1], "UTF-8"));
 		// a file of another type is skipped with a message; the upload goes on
 		assertNull(bean.getObjectFileName()[2]);
+		assertEquals(4095, new File(dir + bean.getObjectFileName()[3]).length());
 		assertTrue(bean.isSuccess());
 		assertTrue(bean.getErrorMessage().contains("File suffix is wrong"));
 	}
