@@ -19,6 +19,10 @@ public abstract class AbstractAggregate<K extends Comparable<K>, V> implements A
      * The slot of the last put or get; -1 before the first.
      */
     private int lstIndex = -1;
+    /**
+     * The time of the last put or get.
+     */
+    private long lstAccessTs;
 
     protected AbstractAggregate(int size, long updateInterval) {
         this.updateInterval = updateInterval;
@@ -58,15 +62,19 @@ public abstract class AbstractAggregate<K extends Comparable<K>, V> implements A
 
     /**
      * A slot the clock enters anew is cleared first, as it can only hold entries of an earlier
-     * round. The rest runs at most once per updateInterval and clears every slot except the current
-     * and previous ones, e.g. with size 12 and current 3 it keeps 2 and 3.
+     * round. A caller that read its slot just before the clock moved on still names the previous
+     * slot: that one is entered anew only after a gap longer than updateInterval. The rest runs at
+     * most once per updateInterval and clears every slot except the current and previous ones, e.g.
+     * with size 12 and current 3 it keeps 2 and 3.
      */
     private synchronized void checkUpdate(int currentIndex) {
-        if (currentIndex != this.lstIndex) {
+        long t = System.currentTimeMillis();
+        int prevIndex = (0 == this.lstIndex ? this.containerArray.length - 1 : this.lstIndex - 1);
+        if (currentIndex != this.lstIndex && (currentIndex != prevIndex || t - this.lstAccessTs > this.updateInterval)) {
             this.destoryContainer(currentIndex);
             this.lstIndex = currentIndex;
         }
-        long t = System.currentTimeMillis();
+        this.lstAccessTs = t;
         if (t - this.lstUpdateTs <= this.updateInterval) {
             return;
         } else {

@@ -14,7 +14,11 @@ public class AggregateTest {
 		int slot;
 
 		ManualAggregate() {
-			super(4, -1);
+			this(-1);
+		}
+
+		ManualAggregate(long updateInterval) {
+			super(4, updateInterval);
 		}
 
 		@Override
@@ -62,5 +66,19 @@ public class AggregateTest {
 		assertNull(agg.get("k"));
 		agg.put("k", 2);
 		assertEquals(Integer.valueOf(2), agg.get("k"));
+	}
+
+	@Test
+	public void aCallerStillOnThePreviousSlotClearsNothing() {
+		ManualAggregate agg = new ManualAggregate(60000L);
+		agg.slot = 2;
+		agg.put("a", 1);
+		agg.slot = 3;
+		agg.put("b", 2);
+		agg.slot = 2; // read its slot just before the clock moved on to 3
+		agg.put("c", 3);
+		agg.slot = 3;
+		assertEquals(Integer.valueOf(2), agg.get("b"));
+		assertEquals(Integer.valueOf(1), agg.get("a"));
 	}
 }
