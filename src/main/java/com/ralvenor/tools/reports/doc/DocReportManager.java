@@ -2,13 +2,8 @@ package com.ralvenor.tools.reports.doc;
 
 import com.ralvenor.tools.reports.ReportManager;
 import com.ralvenor.util.ClassUtil;
-import com.ralvenor.util.StreamUtil;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,45 +39,6 @@ public class DocReportManager implements ReportManager {
 	@Override
 	public void addHeader(String key, String value) {
 		headerMap.put("${" + key + "}", value);
-	}
-
-	@Override
-	public void transform(String templateFileName, String targetFileName)
-			throws IOException {
-		InputStream in = null;
-		OutputStream out = null;
-		try{
-			in = new BufferedInputStream(new FileInputStream(templateFileName));
-			out = new BufferedOutputStream(new FileOutputStream(targetFileName));
-			transform(in,out);
-		}finally{
-			StreamUtil.close(in);
-			StreamUtil.close(out);
-		}
-	}
-
-	@Override
-	public void transform(String templateFileName, OutputStream out)
-			throws IOException {
-		InputStream in = null;
-		try{
-			in = new BufferedInputStream(new FileInputStream(templateFileName));
-			transform(in,out);
-		}finally{
-			StreamUtil.close(in);
-		}
-	}
-
-	@Override
-	public void transform(InputStream in, String targetFileName)
-			throws IOException {
-		OutputStream out = null;
-		try{
-			out = new BufferedOutputStream(new FileOutputStream(targetFileName));
-			transform(in,out);
-		}finally{
-			StreamUtil.close(out);
-		}
 	}
 
 	@Override
