@@ -11,7 +11,6 @@ import com.ralvenor.db.dao.pool.ResultSetPool;
 import com.ralvenor.db.sql.Database;
 import com.ralvenor.exception.DBException;
 
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -42,17 +41,10 @@ public class DatabaseTest {
 	}
 
 	@Test
-	public void queryToArrayBeans() throws DBException, SQLException {
+	public void queryToArrayBeans() throws DBException {
 		Database db = new Database("h2");
 		db.open();
-		db.setPreparedStatement("select id from item");
-		PreparedStatement ps = db.getPreparedStatement();
-		db.setPreparedStatement("select name from item");
-		assertTrue("the next prepared statement closes the last one", ps.isClosed());
-		db.query("select count(*) from item");
-		ResultSet first = db.getResultSet();
 		db.query("select id, name from item order by id");
-		assertTrue("the next query closes the last one's cursor", first.isClosed());
 		List<ArrayBean> rows = db.getResultList(new ArrayBean());
 		db.close();
 		assertEquals(5, rows.size());
@@ -224,5 +216,44 @@ public class DatabaseTest {
 		pool.close();
 		assertTrue("a second close leaves the reopened database alone", db.isOpen());
 		db.close();
+	}
+
+	@Test
+	public void resultSetPoolReadsOnWhileItsLoopQueriesTheSameDatabase() throws DBException, SQLException {
+		final Database db = new Database("h2");
+		ResultSetPool<Item> pool = new ResultSetPool<Item>(db) {
+			protected ResultSet queryAll() throws DBException {
+				database.query("select id, name from item where id > 1 order by id");
+				return database.getResultSet();
+			}
+		};
+		pool.setBaseBean(new Item());
+		pool.open();
+		List<String> names = new ArrayList<String>();
+		while (pool.hasMoreElements()) {
+			db.query("select id, name from item where id = " + pool.nextElement().getId());
+			names.add(db.getResultList(new Item()).toString());
+		}
+		pool.close();
+		assertEquals("[[2:bad], [3:c], [4:d], [5:e]]", names.toString());
+
+		pool = new ResultSetPool<Item>(db) {
+			protected ResultSet queryAll() throws DBException {
+				database.setPreparedStatement("select id, name from item where id > 1 order by id");
+				database.queryPrepared();
+				return database.getResultSet();
+			}
+		};
+		pool.setBaseBean(new Item());
+		pool.open();
+		List<Integer> counts = new ArrayList<Integer>();
+		while (pool.hasMoreElements()) {
+			db.setPreparedStatement("select count(*) from item where id <= ?");
+			db.getPreparedStatement().setInt(1, pool.nextElement().getId());
+			db.queryPrepared();
+			counts.add(((Number) db.getResultList(new ArrayBean()).get(0).get(0)).intValue());
+		}
+		pool.close();
+		assertEquals(Arrays.asList(2, 3, 4, 5), counts);
 	}
 }

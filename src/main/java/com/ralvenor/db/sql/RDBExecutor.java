@@ -141,8 +141,6 @@ public class RDBExecutor implements DBExecutor, Observable
                         "database not open !");
             }
 
-            // The earlier prepared statement is closed before it is replaced.
-            DBUtil.close(preparedStatement);
             //创建预处理的语句
             preparedStatement = getConnection().prepareStatement(sql,
                     resultSetType,
@@ -208,9 +206,6 @@ public class RDBExecutor implements DBExecutor, Observable
                         "database not open !");
             }
 
-            // The last query's result set and statement are closed before they are replaced.
-            DBUtil.close(resultSet);
-            DBUtil.close(statement);
             statement = getConnection().createStatement(resultSetType,
                     resultSetConcurrency);
             // A maxRow of 0 means no row limit in JDBC. The fetch size is only a hint, and 0
@@ -218,8 +213,9 @@ public class RDBExecutor implements DBExecutor, Observable
             // DBException.
             statement.setMaxRows(maxRow);
             statement.setFetchSize(maxListSize);
-            // The statement and result set stay open for getResultSet. They are closed by the next
-            // query, closeResutSetAndStatement or close.
+            // The statement and result set stay open for getResultSet, and a later query leaves
+            // them open too, so a caller still reading them (a ResultSetPool) reads on. They are
+            // closed by closeResutSetAndStatement or close, a replaced one with the connection.
             resultSet = statement.executeQuery(sql);
 
         } catch (SQLException e) {
