@@ -37,7 +37,7 @@ public class MessageParserImpl implements MessageParser{
     JSONObject withSignObject;
 
     if(keyEncrypt==null){
-      withSignObject=srcObj.getJSONObject(MessageParser.TARGET_MESSAGE);
+      withSignObject=getJSONObject(srcObj, MessageParser.TARGET_MESSAGE);
     }else{
       if(this.crypt==null) throw new BaseException("S02","decrypt crypt is null!");
       String messageEncrypt = srcObj.getString(MessageParser.TARGET_MESSAGE);
@@ -49,7 +49,7 @@ public class MessageParserImpl implements MessageParser{
       withSignObject = (JSONObject) JSON.parse(withSignStr, Feature.SafeMode);
     }
     LogFactory.getLog().debug(this, "(encape)sign message=====" + withSignObject.toJSONString());
-    MsgBody body= new MsgBody(withSignObject.getJSONObject(MessageParser.TARGET_BODY));
+    MsgBody body= new MsgBody(getJSONObject(withSignObject, MessageParser.TARGET_BODY));
     String signature= withSignObject.getString(MessageParser.TARGET_SIGNATURE);
     String bodyMessage= JSON.toJSONString(body.toJSONObject(), SerializerFeature.MapSortField);
     if(degist.verify(bodyMessage.getBytes(encoding), HexUtil.hex2byte(signature))){
@@ -59,6 +59,14 @@ public class MessageParserImpl implements MessageParser{
       LogFactory.getLog().error(this, "(encape)verify signature failed!");
     }
     return null;
+  }
+
+  /**
+   * A part that arrives as a string holding JSON is parsed in safe mode too, as the message is.
+   */
+  private static JSONObject getJSONObject(JSONObject json, String key) {
+    Object value = json.get(key);
+    return value instanceof String ? (JSONObject) JSON.parse((String) value, Feature.SafeMode) : json.getJSONObject(key);
   }
 
   public byte[] getSignKey() {
