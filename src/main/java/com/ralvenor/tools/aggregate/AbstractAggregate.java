@@ -61,14 +61,22 @@ public abstract class AbstractAggregate<K extends Comparable<K>, V> implements A
     }
 
     /**
-     * A slot the clock enters anew is cleared first, as it can only hold entries of an earlier
-     * round. A caller that read its slot just before the clock moved on still names the previous
-     * slot: that one is entered anew only after a gap longer than updateInterval. The rest runs at
-     * most once per updateInterval and clears every slot except the current and previous ones, e.g.
-     * with size 12 and current 3 it keeps 2 and 3.
+     * After more than three updateIntervals with no put or get every slot is cleared: a subclass's
+     * interval is just under one slot (55 s of a minute), so the clock has left the period of the
+     * current and previous slots, and may have come round to the same slot again. A slot the clock
+     * enters anew is cleared first, as it can only hold entries of an earlier round. A caller that
+     * read its slot just before the clock moved on still names the previous slot: that one is
+     * entered anew only after a gap longer than updateInterval. The rest runs at most once per
+     * updateInterval and clears every slot except the current and previous ones, e.g. with size 12
+     * and current 3 it keeps 2 and 3.
      */
     private synchronized void checkUpdate(int currentIndex) {
         long t = System.currentTimeMillis();
+        if (t - this.lstAccessTs > 3 * this.updateInterval) {
+            for (int i = 0; i < this.containerArray.length; i++) {
+                this.destoryContainer(i);
+            }
+        }
         int prevIndex = (0 == this.lstIndex ? this.containerArray.length - 1 : this.lstIndex - 1);
         if (currentIndex != this.lstIndex && (currentIndex != prevIndex || t - this.lstAccessTs > this.updateInterval)) {
             this.destoryContainer(currentIndex);

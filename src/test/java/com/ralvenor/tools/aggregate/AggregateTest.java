@@ -9,13 +9,9 @@ import org.junit.Test;
 
 public class AggregateTest {
 
-	/** A ring of four slots whose clock the test sets; every call runs the cleanup. */
+	/** A ring of four slots whose clock the test sets. */
 	static class ManualAggregate extends AbstractAggregate<String, Integer> {
 		int slot;
-
-		ManualAggregate() {
-			this(-1);
-		}
 
 		ManualAggregate(long updateInterval) {
 			super(4, updateInterval);
@@ -39,8 +35,8 @@ public class AggregateTest {
 	}
 
 	@Test
-	public void previousSlotIsReadUntilTheClockMovesOn() {
-		ManualAggregate agg = new ManualAggregate();
+	public void previousSlotIsReadUntilTheClockMovesOn() throws InterruptedException {
+		ManualAggregate agg = new ManualAggregate(100L);
 		agg.slot = 3;
 		agg.put("k", 1);
 		agg.slot = 0; // wraps: slot 3 is the previous one
@@ -49,6 +45,7 @@ public class AggregateTest {
 		assertEquals(Integer.valueOf(2), agg.get("k"));
 		agg.slot = 1;
 		assertEquals(Integer.valueOf(2), agg.get("k"));
+		Thread.sleep(150); // the cleanup runs again
 		agg.slot = 2; // slot 0 is cleared now
 		assertNull(agg.get("k"));
 		agg.slot = 1;
@@ -56,16 +53,24 @@ public class AggregateTest {
 	}
 
 	@Test
-	public void slotReachedAgainAfterARoundStartsEmpty() {
-		ManualAggregate agg = new ManualAggregate();
+	public void slotReachedAgainAfterARoundStartsEmpty() throws InterruptedException {
+		ManualAggregate agg = new ManualAggregate(100L);
 		agg.slot = 1;
 		agg.put("k", 1);
 		agg.slot = 2;
 		assertEquals(Integer.valueOf(1), agg.get("k"));
-		agg.slot = 1; // the clock came round to slot 1 again
-		assertNull(agg.get("k"));
+		for (int slot : new int[] { 3, 0, 1 }) { // the clock comes round to slot 1 again
+			agg.slot = slot;
+			assertNull(agg.get("k"));
+		}
 		agg.put("k", 2);
 		assertEquals(Integer.valueOf(2), agg.get("k"));
+		Thread.sleep(350); // a round with no put or get: the clock is on slot 1 again
+		assertNull(agg.get("k"));
+		agg.put("k", 3);
+		Thread.sleep(350); // as long, and the clock is on slot 2
+		agg.slot = 2;
+		assertNull("the previous slot is of an earlier round too", agg.get("k"));
 	}
 
 	@Test
