@@ -18,20 +18,20 @@ import java.net.Socket;
 public class PoolSocketServer extends SocketServer {
 
     @Override
-    protected void processSocket(Socket socket,int packLenLen,ProcessAction vProcessAction) {
-        WorkManager.getInstance().startWork(new SocketThread(socket,packLenLen,vProcessAction));
+    protected void processSocket(Socket socket,int packLenLen,ProcessAction action) {
+        WorkManager.getInstance().startWork(new SocketThread(socket,packLenLen,action));
     }
 
 	private static class SocketThread implements Runnable {
 
 		private Socket socket;
 		private final int packLenLen;
-		private final ProcessAction vProcessAction;
+		private final ProcessAction action;
 
-		private SocketThread(Socket socket,int packLenLen,ProcessAction vProcessAction) {
+		private SocketThread(Socket socket,int packLenLen,ProcessAction action) {
 			this.socket = socket;
 			this.packLenLen = packLenLen;
-			this.vProcessAction = vProcessAction;
+			this.action = action;
 		}
 
 		@Override
@@ -44,8 +44,8 @@ public class PoolSocketServer extends SocketServer {
 		        byte[] bytes;
 		        // A null result ends the connection. An empty array is still passed to service.
 		        while((bytes = StreamUtil.toByteArray(is,-1,packLenLen)) != null) {
-		        	vProcessAction.setRemoteAddr(socket.getRemoteSocketAddress());
-		        	byte[] result = vProcessAction.service(bytes);
+		        	action.setRemoteAddr(socket.getRemoteSocketAddress());
+		        	byte[] result = action.service(bytes);
 		        	// A null reply closes the connection instead of writing.
 		        	if(result == null) {
 		        		break;

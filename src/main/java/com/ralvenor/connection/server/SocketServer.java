@@ -155,15 +155,15 @@ public class SocketServer extends Server {
 	 * Reads one request framed with packLenLen, writes the framed reply (none if the reply is null)
 	 * and closes the socket.
 	 */
-	protected void processSocket(Socket socket, int packLenLen, ProcessAction vProcessAction) {
+	protected void processSocket(Socket socket, int packLenLen, ProcessAction action) {
 		InputStream is = null;
 		OutputStream os = null;
 		try {
 			is = socket.getInputStream();
 			os = socket.getOutputStream();
 			byte[] bytes = StreamUtil.toByteArray(is, -1, packLenLen);
-			vProcessAction.setRemoteAddr(socket.getRemoteSocketAddress());
-			byte[] result = vProcessAction.service(bytes);
+			action.setRemoteAddr(socket.getRemoteSocketAddress());
+			byte[] result = action.service(bytes);
 			if (result != null) {
 				byte[] sendData = ByteUtil.includeLength(result, packLenLen);
 				os.write(sendData, 0, sendData.length);
