@@ -111,18 +111,18 @@ public class EmailClient {
 	public static EmailClient getClient(String name){
 		Factory factory = SystemConfigFactory.getSystemFactory(EmailClient.class);
 		Factory itemFactory = factory.getItemFactory(name);
-		EmailClient transport = null;
+		EmailClient client = null;
 		try {
 			if (itemFactory != null) {
-				transport = itemFactory.getBean(EmailClient.class);
-				transport.setEmailConfig(itemFactory);
+				client = itemFactory.getBean(EmailClient.class);
+				client.setEmailConfig(itemFactory);
 			} else{
 				LogFactory.getLog().error(new StringBuilder("EmailClient[").append(name).append("] not found!").toString());
 			}
 		} catch (Exception e) {
 			LogFactory.getLog().fatal(e);
 		}
-		return transport;
+		return client;
 	}
 
 }

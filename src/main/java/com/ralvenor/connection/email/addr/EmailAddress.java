@@ -5,13 +5,13 @@ import com.ralvenor.tools.validator.EmailValidator;
 public class EmailAddress implements EmailAddrImpl {
 	private String user;
 	private String host;
-	private boolean validate;
+	private boolean valid;
 	
 	public EmailAddress(String address){
 		EmailValidator validator=new EmailValidator();
 		// user and host are set only when valid. Otherwise both stay null.
-		validate=validator.validate(address);
-		if(validate){
+		valid=validator.validate(address);
+		if(valid){
 			address=address.trim();
 			int index= address.indexOf('@');
 			user=address.substring(0, index);
@@ -26,7 +26,7 @@ public class EmailAddress implements EmailAddrImpl {
 	}
 	
 	public boolean isValid(){
-		return validate;
+		return valid;
 	}
 	public String toString(){
 		return new StringBuilder().append(user).append("@").append(host).toString();
