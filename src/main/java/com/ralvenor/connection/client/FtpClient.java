@@ -586,21 +586,21 @@ public class FtpClient implements Connection{
 	 * @return
 	 */
 	public boolean existDirectory(String path) {
-		boolean flag = false;
+		boolean found = false;
 		// path is a name in the current directory, which is listed. I/O errors are logged and
 		// reported as false.
 		try {
 			FTPFile[] ftpFileArr = ftpClient.listFiles();
 			for (FTPFile ftpFile : ftpFileArr) {
 				if (ftpFile.isDirectory() && ftpFile.getName().equalsIgnoreCase(path)) {
-					flag = true;
-					return flag;
+					found = true;
+					return found;
 				}
 			}
 		}catch (IOException e) {
 			LogFactory.getLog().fatal("List file for path ["+ path + "] FAIL!", e);
 		}
-		return flag;
+		return found;
 	}
 
 	/**

@@ -65,11 +65,11 @@ public class HttpSSLClient extends HttpClient {
 	public void init(Factory factory) {
 		// Base settings first, then the trust managers and verifier from the same config node.
 		super.init(factory);
-		HostnameVerifier verify = factory.getBean(HostnameVerifier.class);
+		HostnameVerifier verifier = factory.getBean(HostnameVerifier.class);
 		List<X509TrustManager> managerList = factory.getBeanList(X509TrustManager.class);
 		// With none configured, the platform's default trust managers and verifier, as in the constructors.
 		init(managerList.isEmpty() ? null : managerList.toArray(new X509TrustManager[managerList.size()]),
-				verify == null ? PLATFORM_HOSTNAME_VERIFIER : verify);
+				verifier == null ? PLATFORM_HOSTNAME_VERIFIER : verifier);
 	}
 	
 	/**

@@ -45,8 +45,7 @@ public abstract class SignInClient implements Sender {
 			}
 		}
 		try {
-			byte[] bytes=crypt(data);
-			sender.send(bytes);
+			sender.send(crypt(data));
 		} catch (SecretException e) {
 			throw new RemoteException(e);
 		}
