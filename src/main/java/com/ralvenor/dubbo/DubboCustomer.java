@@ -79,7 +79,7 @@ public class DubboCustomer {
             LogFactory.getLog().debug(this, "DUBBO CUSTOMER 初始化配置[路径=" + this.configName + "]");
             Document doc = reader.read(in);
             Element root = doc.getRootElement();
-            List<Element> customerElements = (List<Element>) root.elements("customer");
+            List<Element> customerElements = root.elements("customer");
             // An empty file only logs here. The run then ends with isInit true and an empty
             // service map.
             if (customerElements.size() < 1) {
@@ -90,8 +90,6 @@ public class DubboCustomer {
                 // An exception in one customer element is logged and the next element is tried.
                 // The missing-node checks below instead return false for the whole init.
                 try {
-                    ApplicationConfig application = null;
-                    List<RegistryConfig> list = null;
                     if (customerElement == null) {
                         LogFactory.getLog().debug(this, "DUBBO CUSTOMER 初始化失败！未找到customer节点");
                         return false;
@@ -108,10 +106,10 @@ public class DubboCustomer {
                         LogFactory.getLog().debug(this, "DUBBO CUSTOMER 初始化失败！references节点下没有配置reference[路径：" + this.configName + "]");
                         return false;
                     }
-                    application = new ApplicationConfig();
+                    ApplicationConfig application = new ApplicationConfig();
                     application.setName(applicationElement.attributeValue("name"));
                     LogFactory.getLog().debug(this, "DUBBO CUSTOMER 初始化配置[application.name=" + application.getName() + "]");
-                    list = getRegistries(registryElement.attributeValue("protocol"),
+                    List<RegistryConfig> registries = getRegistries(registryElement.attributeValue("protocol"),
                             registryElement.attributeValue("address"));
                     for (Element element : referenceEles) {
                         // This is outside the inner try, so an unknown interface name skips the
@@ -123,7 +121,7 @@ public class DubboCustomer {
                         try {
                             ReferenceConfig<Object> reference = new ReferenceConfig<>();
                             reference.setApplication(application);
-                            reference.setRegistries(list);
+                            reference.setRegistries(registries);
                             reference.setInterface(clazz);
                             // DubboProvider exports with this same version, and Dubbo matches
                             // consumers to providers only when the versions agree.
@@ -136,7 +134,7 @@ public class DubboCustomer {
                             }
                             Map<String, Object> configParam = new HashMap<>();
                             configParam.put("application", application);
-                            configParam.put("registries", list);
+                            configParam.put("registries", registries);
                             configParam.put("interface", clazz);
                             configParam.put("version", "1.0.0");
                             failReferenceConfigs.put(clazz, configParam);
@@ -234,9 +232,9 @@ public class DubboCustomer {
         if (this.services == null) {
             return null;
         }
-        Object obj = services.get(clazz);
-        if (obj != null) {
-            return (T) obj;
+        Object service = services.get(clazz);
+        if (service != null) {
+            return (T) service;
         }
         if (this.failReferenceConfigs == null) {
             return null;
@@ -248,9 +246,9 @@ public class DubboCustomer {
 		// The map is checked again under the lock so that concurrent callers create only one
 		// reference. The new reference joins referenceConfigs, so desctoryService destroys it too.
 		synchronized (this) {
-            obj = services.get(clazz);
-			if (obj != null) {
-				return (T) obj;
+            service = services.get(clazz);
+			if (service != null) {
+				return (T) service;
 			}
             try {
                 ReferenceConfig<Object> reference = new ReferenceConfig<>();
@@ -259,9 +257,9 @@ public class DubboCustomer {
                 reference.setInterface(clazz);
                 reference.setVersion("1.0.0");
                 this.referenceConfigs.add(reference);
-                obj = reference.get();
-                services.put(reference.getInterfaceClass(), obj);
-                return (T) obj;
+                service = reference.get();
+                services.put(reference.getInterfaceClass(), service);
+                return (T) service;
             } catch (Exception e) {
                 LogFactory.getLog().error(this, "再次获取服务" + clazz + "失败");
                 return null;
