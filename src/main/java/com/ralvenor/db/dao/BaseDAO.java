@@ -85,8 +85,8 @@ public abstract class BaseDAO<E extends BaseBean<E>> implements GenericDAO {
 	 *
 	 * @return the sum of the update counts
 	 */
-	protected int batchInsert(String sql, List<E> bean) throws DBException {
-		List<Object> rows = new ArrayList<Object>(bean);
+	protected int batchInsert(String sql, List<E> beans) throws DBException {
+		List<Object> rows = new ArrayList<Object>(beans);
 		return executeBatch(sql, rows, true);
 	}
 

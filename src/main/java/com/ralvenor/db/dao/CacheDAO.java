@@ -94,8 +94,8 @@ public abstract class CacheDAO<E extends BaseBean<E>> extends BaseDAO<E>
 	}
 	
 	@Override
-	protected synchronized int batchInsert(String sql, List<E> bean) throws DBException {
-		int count = super.batchInsert(sql, bean);
+	protected synchronized int batchInsert(String sql, List<E> beans) throws DBException {
+		int count = super.batchInsert(sql, beans);
 		if (getDatabase().isTransaction()) {
 			getDatabase().addObserver(this);
 		} else {
@@ -147,8 +147,8 @@ public abstract class CacheDAO<E extends BaseBean<E>> extends BaseDAO<E>
 	 * .Observer)
 	 */
 	@Override
-	public void addObserver(Observer server) {
-		observable.addObserver(server);
+	public void addObserver(Observer observer) {
+		observable.addObserver(observer);
 	}
 
 	/*
@@ -159,8 +159,8 @@ public abstract class CacheDAO<E extends BaseBean<E>> extends BaseDAO<E>
 	 * observer.Observer)
 	 */
 	@Override
-	public void deleteObserver(Observer server) {
-		observable.deleteObserver(server);
+	public void deleteObserver(Observer observer) {
+		observable.deleteObserver(observer);
 	}
 
 	/*
@@ -170,8 +170,8 @@ public abstract class CacheDAO<E extends BaseBean<E>> extends BaseDAO<E>
 	 * com.ralvenor.tools.observer.Observable#notifyObservers(int, byte[])
 	 */
 	@Override
-	public boolean notifyObservers(int count, byte[] byteArray) {
-		return observable.notifyObservers(count, byteArray);
+	public boolean notifyObservers(int retryTime, byte[] byteArray) {
+		return observable.notifyObservers(retryTime, byteArray);
 	}
 
 	/*
@@ -190,7 +190,7 @@ public abstract class CacheDAO<E extends BaseBean<E>> extends BaseDAO<E>
 	 * @see com.ralvenor.tools.observer.Observer#notice(int, byte[])
 	 */
 	@Override
-	public boolean notice(int count, byte[] data) {
+	public boolean notice(int status, byte[] data) {
 		// Returns true only when both the reload and the notification succeed. Observers are told
 		// only after a successful reload, and any exception is logged and turned into false.
 		try {
@@ -199,7 +199,7 @@ public abstract class CacheDAO<E extends BaseBean<E>> extends BaseDAO<E>
 						this,
 						"[" + getClass() + "]"
 								+ "RELOAD SUCCESSFUL!");
-				if (notifyObservers(count, data)) {
+				if (notifyObservers(status, data)) {
 					LogFactory.getLog().debug(
 							this,
 							"[" + getClass() + "]"

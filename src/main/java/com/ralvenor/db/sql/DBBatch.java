@@ -17,9 +17,9 @@ public interface DBBatch {
 
     /**
      * 功能描述: 增加批量更新请求
-     * @param ss String
+     * @param sqls String
      * @throws com.ralvenor.exception.DBException 异常
      */
-    void addBatch(String[] ss) throws DBException;
+    void addBatch(String[] sqls) throws DBException;
 
 }

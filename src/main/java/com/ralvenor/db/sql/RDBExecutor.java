@@ -514,10 +514,10 @@ public class RDBExecutor implements DBExecutor, Observable
 
     /**
      * 功能描述: 增加批量更新请求
-     * @param ss String
+     * @param sqls String
      * @throws com.ralvenor.exception.DBException 异常
      */
-    public void addBatch(final String[] ss) throws DBException {
+    public void addBatch(final String[] sqls) throws DBException {
         if (!isOpen()) {
             throw new DBException("S04",
                     "database not open !");
@@ -530,9 +530,7 @@ public class RDBExecutor implements DBExecutor, Observable
             st = getConnection().createStatement();
 
             st.clearBatch();
-            String sql;
-            for(String s : ss){
-            		sql=s;
+            for(String sql : sqls){
 	            LogFactory.getLog().info("addBatch:" + sql);
 	            if (!canExecute(sql)) {
 	                throw new DBException("S04",
@@ -558,12 +556,12 @@ public class RDBExecutor implements DBExecutor, Observable
       super.finalize();
     }
 
-	public void addObserver(final Observer server) {
-		this.vObservable.addObserver(server);
+	public void addObserver(final Observer observer) {
+		this.vObservable.addObserver(observer);
 	}
 
-	public void deleteObserver(final Observer server) {
-		this.vObservable.deleteObserver(server);
+	public void deleteObserver(final Observer observer) {
+		this.vObservable.deleteObserver(observer);
 	}
 
 	public boolean notifyObservers(final int eventType, final byte[] putContent) {
