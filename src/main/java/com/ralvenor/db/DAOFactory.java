@@ -19,8 +19,7 @@ public class DAOFactory {
 	 * The access check runs before anything is built, so a denied caller gets no factory.
 	 */
 	public static DAOFactory getDAOFactory(String dbName) {
-		AccessController security = AccessController.useSystemDefaultController();
-		security.checkAccess(DAOFactory.class);
+		AccessController.useSystemDefaultController().checkAccess(DAOFactory.class);
 		return new DAOFactory(dbName);
 	}
 
@@ -63,9 +62,9 @@ public class DAOFactory {
 			LogFactory.getLog().error(new StringBuilder("database [").append(dbName).append("] DAOFactory not found!").toString());
 			return null;
 		}
-		Transaction t = factory.getBean(Transaction.class);
-		t.setDatabase(database);
-		return t;
+		Transaction transaction = factory.getBean(Transaction.class);
+		transaction.setDatabase(database);
+		return transaction;
 	}
 
 	/**

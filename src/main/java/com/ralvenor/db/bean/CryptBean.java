@@ -48,14 +48,12 @@ public abstract class CryptBean<E extends CryptBean> implements BaseBean<E> {
 
 	public byte[] decrypt() throws SecretException {
 		// Throws NullPointerException if ENC was never set.
-		String enc = getEnc();
-		return vCrypt.decrypt(Base64.decode(enc.toCharArray()));
+		return vCrypt.decrypt(Base64.decode(getEnc().toCharArray()));
 	}
 
 	public void encrypt(byte[] value) throws SecretException {
-		byte[] val = vCrypt.encrypt(value);
 		// The ciphertext is stored as a Base64 string.
-		enc = new String(Base64.encode(val));
+		enc = new String(Base64.encode(vCrypt.encrypt(value)));
 	}
 
 	public abstract String toString();

@@ -48,9 +48,8 @@ public abstract class DigestBean<E extends DigestBean> implements BaseBean<E> {
 
 	public final void buildMAC() throws SecretException {
 		try {
-			byte[] val = vDigest.sign(buildMacByteArray());
 			// The signature is stored as a hex string, which validate decodes back.
-			mac = HexUtil.byte2hex(val);
+			mac = HexUtil.byte2hex(vDigest.sign(buildMacByteArray()));
 		} catch (IOException e) {
 			// IOException from the subclass is wrapped as SecretException code S03.
 			throw new SecretException("S03", "BUILD SIGNATURE FILE", e);

@@ -66,8 +66,7 @@ public abstract class SecurityBean<E extends SecurityBean> implements BaseBean<E
 	 */
 	public final void buildMAC() throws SecretException {
 		try {
-			byte[] val = vDigest.sign(buildMacByteArray());
-			mac = HexUtil.byte2hex(val);
+			mac = HexUtil.byte2hex(vDigest.sign(buildMacByteArray()));
 		} catch (IOException e) {
 			throw new SecretException("S03", "BUILD SIGNATURE FILE", e);
 		}
@@ -98,14 +97,12 @@ public abstract class SecurityBean<E extends SecurityBean> implements BaseBean<E
 	}
 
 	public byte[] decrypt() throws SecretException {
-		String enc = getEnc();
 		// Throws NullPointerException if ENC is unset; the stored ENC is Base64 text.
-		return vCrypt.decrypt(Base64.decode(enc.toCharArray()));
+		return vCrypt.decrypt(Base64.decode(getEnc().toCharArray()));
 	}
 
 	public void encrypt(byte[] value) throws SecretException {
-		byte[] val = vCrypt.encrypt(value);
-		enc = new String(Base64.encode(val));
+		enc = new String(Base64.encode(vCrypt.encrypt(value)));
 	}
 
 	public abstract String toString();	

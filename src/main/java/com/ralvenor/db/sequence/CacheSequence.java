@@ -76,8 +76,7 @@ public class CacheSequence implements Sequence,Configurable{
 		// The number is passed to ByteUtil.prevFilling with '0' as the fill byte and len.
 		Number num = this.nextValue();
 		if(num!=null){
-			byte[] seq = ByteUtil.prevFilling(num.toString(), "8859_1", (byte)'0', len);				
-			return new String(seq);
+			return new String(ByteUtil.prevFilling(num.toString(), "8859_1", (byte)'0', len));
 		}
 		throw new DBException("S04","sequecne Value is null!");
 	}

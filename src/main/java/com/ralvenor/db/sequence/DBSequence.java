@@ -100,8 +100,7 @@ public abstract class DBSequence implements Sequence {
     {
     	Number num = this.nextValue();
 		if(num!=null){
-			byte[] seq = ByteUtil.prevFilling(num.toString(), "8859_1", (byte)'0', len);				
-			return new String(seq);
+			return new String(ByteUtil.prevFilling(num.toString(), "8859_1", (byte)'0', len));
 		}
 		throw new DBException("S04","sequecne Value is null!");
     }
@@ -122,8 +121,7 @@ public abstract class DBSequence implements Sequence {
      */
     protected final Number nextValue(String sql) throws DBException
     {
-        SeqDAO dao = new SeqDAO(this.getDatabase());
-        return dao.nextValue(sql);
+        return new SeqDAO(this.getDatabase()).nextValue(sql);
     }
 
 }

@@ -92,8 +92,7 @@ public class Database extends RDBExecutor {
      * @return 序列
      */
     public Sequence getSequence(final String seqName) {
-        DAOFactory factory = DAOFactory.getDAOFactory(this.name);
-        return factory.getSequence(seqName);
+        return DAOFactory.getDAOFactory(this.name).getSequence(seqName);
     }
 
     /**
@@ -103,9 +102,8 @@ public class Database extends RDBExecutor {
      * @return 操作类
      */
     public <T> T getDAO(final Class<T> daoInterfaceClass) {
-        DAOFactory factory = DAOFactory.getDAOFactory(this.name);
         // Hands this instance to the DAO factory together with the interface.
-        return factory.getDAO(daoInterfaceClass, this);
+        return DAOFactory.getDAOFactory(this.name).getDAO(daoInterfaceClass, this);
     }
 
     /**
@@ -115,8 +113,7 @@ public class Database extends RDBExecutor {
      * @return Bean类
      */
     public <T extends BaseBean<T>> T createBean(final Class<T> beanClass) {
-    	BeanFactory factory = BeanFactory.getBeanFactory(this.name);
-        return factory.createBean(beanClass);
+        return BeanFactory.getBeanFactory(this.name).createBean(beanClass);
     }
 
     /**
@@ -278,7 +275,7 @@ public class Database extends RDBExecutor {
             // maxListSize is 0 means no liminted of fetch max data count
             return false;
         } else {
-            return (size > getMaxListSize()) ? true : false;
+            return size > getMaxListSize();
         }
     }
 
@@ -301,7 +298,7 @@ public class Database extends RDBExecutor {
         	LogFactory.getLog().debug("Database[" + name + "] not found!");
             return null;
         }
-        DBConnection con = (DBConnection) db.getBean(DBConnection.class);
+        DBConnection con = db.getBean(DBConnection.class);
         if (con == null) {
         	LogFactory.getLog().error("DBConnection not found in [" + name + "]!");
             return null;
