@@ -39,7 +39,7 @@ public class DAOFactory {
 			if (dbFactory != null) {
 				factory = dbFactory.getItemFactory(DAOFactory.class);
 			} else {
-				LogFactory.getLog().error(new StringBuilder("database [").append(dbName).append("] not found!").toString());
+				LogFactory.getLog().error("database [" + dbName + "] not found!");
 			}
 		} else {
 			LogFactory.getLog().error("database node not found!");
@@ -59,7 +59,7 @@ public class DAOFactory {
 
 	public Transaction createTransaction(Database database) {
 		if (factory == null) {
-			LogFactory.getLog().error(new StringBuilder("database [").append(dbName).append("] DAOFactory not found!").toString());
+			LogFactory.getLog().error("database [" + dbName + "] DAOFactory not found!");
 			return null;
 		}
 		Transaction transaction = factory.getBean(Transaction.class);
@@ -84,7 +84,7 @@ public class DAOFactory {
 
 	public <T> T getDAO(Class<T> daoInterfaceClass, Database database) {
 		if (factory == null) {
-			LogFactory.getLog().error(new StringBuilder("database [").append(dbName).append("] DAOFactory not found!").toString());
+			LogFactory.getLog().error("database [" + dbName + "] DAOFactory not found!");
 			return null;
 		}
 		// The configured bean must also be a GenericDAO, or the cast throws ClassCastException.
@@ -107,7 +107,7 @@ public class DAOFactory {
 
 	public Sequence getSequence(String seqName, Database database) {
 		if (factory == null) {
-			LogFactory.getLog().error(new StringBuilder("database [").append(dbName).append("] DAOFactory not found!").toString());
+			LogFactory.getLog().error("database [" + dbName + "] DAOFactory not found!");
 			return null;
 		}
 
@@ -129,6 +129,6 @@ public class DAOFactory {
 	}
 
 	public String toString() {
-		return new StringBuilder("DAOFactory[").append(dbName).append("]").toString();
+		return "DAOFactory[" + dbName + "]";
 	}
 }

@@ -26,7 +26,7 @@ public abstract class CryptBean<E extends CryptBean> implements BaseBean<E> {
 		if ("ENC".equalsIgnoreCase(fieldName)) {
 			enc = ((String) fieldValue).trim();
 		} else {
-			LogFactory.getLog().fatal(this, new StringBuilder("Unknow Column Name=[").append(fieldName).append("]").toString());
+			LogFactory.getLog().fatal(this, "Unknow Column Name=[" + fieldName + "]");
 		}
 	}
 

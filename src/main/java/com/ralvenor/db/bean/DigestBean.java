@@ -37,7 +37,7 @@ public abstract class DigestBean<E extends DigestBean> implements BaseBean<E> {
 		if ("MAC".equalsIgnoreCase(fieldName)) {
 			mac = ((String) fieldValue).trim();
 		} else {
-			LogFactory.getLog().fatal(this, new StringBuilder("Unknow Column Name=[").append(fieldName).append("]").toString());
+			LogFactory.getLog().fatal(this, "Unknow Column Name=[" + fieldName + "]");
 		}
 	}
 

@@ -54,7 +54,7 @@ public abstract class SecurityBean<E extends SecurityBean> implements BaseBean<E
 		} else if ("MAC".equalsIgnoreCase(fieldName)) {
 			mac = ((String) fieldValue).trim();
 		} else {
-			LogFactory.getLog().fatal(this, new StringBuilder("Unknow Column Name=[").append(fieldName).append("]").toString());
+			LogFactory.getLog().fatal(this, "Unknow Column Name=[" + fieldName + "]");
 		}
 	}
 

@@ -25,12 +25,11 @@ public class DB2Sequence extends DBSequence{
      */
     public Number nextValue() throws DBException
     {
-        String sql = (new StringBuilder("values nextval for ")).append(getName()).toString();
-        return nextValue(sql);
+        return nextValue("values nextval for " + getName());
     }
 
     public String toString()
     {
-        return (new StringBuilder("DB2Sequence[")).append(getName()).append("]").toString();
+        return "DB2Sequence[" + getName() + "]";
     }
 }

@@ -33,7 +33,7 @@ public abstract class DBSequence implements Sequence {
                 ArrayBean nextSeq = queryBean(sql, null);
                 // No row means the sequence could not be read; the error names the sequence.
                 if(nextSeq == null)
-                    throw new DBException("S04", new StringBuilder("fetch sequence failed,name=[").append(DBSequence.this.getName()).append("]!").toString());
+                    throw new DBException("S04", "fetch sequence failed,name=[" + DBSequence.this.getName() + "]!");
                 return (Number)nextSeq.get(0);
             }
             catch(DBException e)
@@ -112,7 +112,7 @@ public abstract class DBSequence implements Sequence {
     
     public String toString()
     {
-        return (new StringBuilder("Sequence[")).append(getName()).append("]").toString();
+        return "Sequence[" + getName() + "]";
     }
     
     /**

@@ -25,13 +25,12 @@ public class MySQLSequence extends DBSequence{
      */
     public Number nextValue() throws DBException
     {
-        String sql = (new StringBuilder("select nextval('")).append(getName()).append("')").toString();
-        return nextValue(sql);
+        return nextValue("select nextval('" + getName() + "')");
     }
 
     public String toString()
     {
-        return (new StringBuilder("MySQLSequence[")).append(getName()).append("]").toString();
+        return "MySQLSequence[" + getName() + "]";
     }
 
 }

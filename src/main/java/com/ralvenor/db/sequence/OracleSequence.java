@@ -20,14 +20,11 @@ public class OracleSequence extends DBSequence {
   public Number nextValue() throws DBException {
     // Selects from Oracle's one-row dual table; each call advances the sequence even if the value
     // is discarded.
-    String sql = new StringBuilder("select ").append(getName()).append(
-      ".nextval from dual").toString();
-    return nextValue(sql);
+    return nextValue("select " + getName() + ".nextval from dual");
   }
 
   @Override
   public String toString() {
-    return new StringBuilder("OracleSequence[").append(getName()).append("]")
-      .toString();
+    return "OracleSequence[" + getName() + "]";
   }
 }

@@ -23,13 +23,12 @@ public class PostgreSqlSequence extends DBSequence {
     {
         // nextval takes the name as text, so it is quoted. PostgreSQL folds it to lower case
         // unless the name carries its own double quotes.
-        String sql = (new StringBuilder("select nextval('")).append(getName()).append("')").toString();
-        return nextValue(sql);
+        return nextValue("select nextval('" + getName() + "')");
     }
 
     public String toString()
     {
-        return (new StringBuilder("PostgreSqlSequence[")).append(getName()).append("]").toString();
+        return "PostgreSqlSequence[" + getName() + "]";
     }
 
 }
