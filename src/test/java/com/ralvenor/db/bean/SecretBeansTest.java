@@ -78,9 +78,9 @@ public class SecretBeansTest {
 		}
 
 		public Audit newInstance() {
-			Audit l = new Audit();
-			l.setDigest(getDigest());
-			return l;
+			Audit audit = new Audit();
+			audit.setDigest(getDigest());
+			return audit;
 		}
 
 		public String toString() {
