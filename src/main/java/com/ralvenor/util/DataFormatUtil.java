@@ -49,27 +49,26 @@ public class DataFormatUtil
         try
         {
             Class<?> clazz = bean.getClass();
-            Map<String, Method> sm = ClassUtil.fetchBeanGetter(clazz);
-            Object[] obj = null;
+            Map<String, Method> getters = ClassUtil.fetchBeanGetter(clazz);
             JSONObject json = new JSONObject();
-            if (sm != null)
+            if (getters != null)
             {
-                for (String name : sm.keySet())
+                for (String name : getters.keySet())
                 {
-                    Method f = sm.get(name);
-                    Object o = f.invoke(bean, obj);
+                    Method getter = getters.get(name);
+                    Object value = getter.invoke(bean);
                     //判定要赋值的bean中属性get或set类型，
-                    if (o instanceof Object[])
+                    if (value instanceof Object[])
                     {
-                        JSONUtil.setValue(json, name, (Object[]) o);
+                        JSONUtil.setValue(json, name, (Object[]) value);
                     }
-                    else if (o instanceof List)
+                    else if (value instanceof List)
                     {
-                        JSONUtil.setValue(json, name, (List<?>) o);
+                        JSONUtil.setValue(json, name, (List<?>) value);
                     }
                     else
                     {
-                        JSONUtil.setValue(json, name, o);
+                        JSONUtil.setValue(json, name, value);
                     }
                 }
             }
@@ -98,27 +97,27 @@ public class DataFormatUtil
      * JSON 到JavaBean 转换,完成 json到bean的转化
      * 
      * @param bean JavaBean
-     * @param o json对象
+     * @param json json对象
      * @throws BaseException 反射异常
      */
-    public static void json2Bean(Object bean, JSONObject o) throws BaseException
+    public static void json2Bean(Object bean, JSONObject json) throws BaseException
     {
         try
         {
-            Map<String, Method> sm;
-            Method f;
+            Map<String, Method> setters;
+            Method setter;
             Object value;
             Class<?> clazz = bean.getClass();
-            sm = ClassUtil.fetchBeanSetter(clazz);
-            if (sm != null)
+            setters = ClassUtil.fetchBeanSetter(clazz);
+            if (setters != null)
             {
-                for (String name : sm.keySet())
+                for (String name : setters.keySet())
                 {
-                    f = sm.get(name);
+                    setter = setters.get(name);
                     /**
                      * JSONObject对象存在键值对，要再次判断，因为bean中出现属性字段，在json中不存在，则不能赋值。
                      */
-                    value = o.get(name);
+                    value = json.get(name);
                     if (value == null)
                     {
                         continue;
@@ -128,11 +127,11 @@ public class DataFormatUtil
                         JSONArray ja = (JSONArray) value;
                         String[] v = new String[ja.size()];
                         ja.toArray(v);
-                        f.invoke(bean, new Object[] {v});
+                        setter.invoke(bean, new Object[] {v});
                     }
                     else
                     {
-                        f.invoke(bean, value);
+                        setter.invoke(bean, value);
                     }
                 }
             }
@@ -168,25 +167,25 @@ public class DataFormatUtil
     {
         try
         {
-            Map<String, Method> sm;
-            Method f;
+            Map<String, Method> setters;
+            Method setter;
             Object value;
             Class<?> clazz = bean.getClass();
-            sm = ClassUtil.fetchBeanSetter(clazz);
-            if (sm != null)
+            setters = ClassUtil.fetchBeanSetter(clazz);
+            if (setters != null)
             {
-                for (String name : sm.keySet())
+                for (String name : setters.keySet())
                 {
-                    f = sm.get(name);
-                    Class<?>[] types = f.getParameterTypes();
+                    setter = setters.get(name);
+                    Class<?>[] types = setter.getParameterTypes();
                     if (types[0] == String.class)
                     {
-                        f.invoke(bean, request.getParameter(name));
+                        setter.invoke(bean, request.getParameter(name));
                     }
                     else
                     {
                         value = request.getParameterValues(name);
-                        f.invoke(bean, value);
+                        setter.invoke(bean, value);
                     }
 
                 }
@@ -232,17 +231,15 @@ public class DataFormatUtil
     /**
      * JSON 到 property 转换
      * 
-     * @param o json对象
+     * @param json json对象
      * @return property
      */
-    public static Properties json2Property(JSONObject o)
+    public static Properties json2Property(JSONObject json)
     {
-        String name;
         Properties property = new Properties();
-        for (Object obj : o.keySet())
+        for (String name : json.keySet())
         {
-            name = (String) obj;
-            property.setProperty(name, o.getString(name));
+            property.setProperty(name, json.getString(name));
         }
         return property;
     }
@@ -290,15 +287,15 @@ public class DataFormatUtil
     /**
      * JSON 到 RESTFUL 转换
      * 
-     * @param o JSONObject
+     * @param json JSONObject
      * @return rest字符串
      */
-    public static String json2Rest(JSONObject o)
+    public static String json2Rest(JSONObject json)
     {
         StringBuffer writer = new StringBuffer();
-        for (String name : o.keySet())
+        for (String name : json.keySet())
         {
-            Object value = o.get(name);
+            Object value = json.get(name);
             if (value == null)
             {
                 continue;
@@ -344,17 +341,17 @@ public class DataFormatUtil
 
     /**
      * JSON 到  KeyValuePair[] 转换
-     * @param o JSONObject
+     * @param json JSONObject
      * @return KeyValuePair[]
      */
-    public static KeyValuePair[] json2nvps(JSONObject o)
+    public static KeyValuePair[] json2nvps(JSONObject json)
     {
         KeyValuePair<String, String> nvp;
         KeyValuePair[] nvps;
         List<KeyValuePair> nvpl = new ArrayList<>();
-        for (String name : o.keySet())
+        for (String name : json.keySet())
         {
-            Object value = o.get(name);
+            Object value = json.get(name);
             if (value == null)
             {
                 continue;
@@ -371,7 +368,7 @@ public class DataFormatUtil
             }
             else
             {
-                nvp = new  KeyValuePair<>(name, o.getString(name));
+                nvp = new  KeyValuePair<>(name, json.getString(name));
             }
             nvpl.add(nvp);
         }
