@@ -150,21 +150,20 @@ public abstract class FileUtil {
             fr = new BufferedReader(new InputStreamReader(new FileInputStream(f),encoding),AVERAGE_TXT_FILE_SIZE);
             StringBuffer out = new StringBuffer(AVERAGE_TXT_FILE_SIZE);
 
-            char[] bytes = new char[AVERAGE_TXT_FILE_SIZE];
+            char[] buffer = new char[AVERAGE_TXT_FILE_SIZE];
             int len;
 
-            while((len=fr.read(bytes))!=-1){
+            while((len=fr.read(buffer))!=-1){
                 // A short read fills only the first len chars; appending the whole buffer would
                 // add chars left over from the previous pass.
                 if(len<AVERAGE_TXT_FILE_SIZE){
-                    char[] realBytes = new char[len];
-                    System.arraycopy(bytes, 0, realBytes, 0, len);
-                    out.append(realBytes);
+                    char[] part = new char[len];
+                    System.arraycopy(buffer, 0, part, 0, len);
+                    out.append(part);
                 }else{
-                    out.append(bytes);
+                    out.append(buffer);
                 }
             }
-            // The finally block closes it again; closing a BufferedReader twice does nothing more.
             fr.close();
 
             return out.toString();
@@ -221,8 +220,6 @@ public abstract class FileUtil {
                 //确保父目录存在
                 String parent = f.getParent();
                 if(parent!=null){
-                    // The result of makeDirs is not checked; if the directories cannot be made,
-                    // opening the stream fails and false is returned.
                     makeDirs(parent);
                 }
 
@@ -312,7 +309,6 @@ public abstract class FileUtil {
         if(parent!=null){
             makeDirs(parent);
         }
-        // The delete result is not checked; opening with append false truncates the file anyway.
         if(targetFile.exists()){
             targetFile.delete();
         }
@@ -391,8 +387,8 @@ public abstract class FileUtil {
             Writer fw=null;
             // Buffer size is the old length rounded down to a multiple of 1024 plus 1024: a
             // 5000-byte file gives 4096 + 1024 = 5120, a new file gives 1024.
-            int n=(int)f.length();
-            n=(n & 0xffffc00)+1024;
+            int bufferSize=(int)f.length();
+            bufferSize=(bufferSize & 0xffffc00)+1024;
 
             try {
                 //确保父目录存在
@@ -407,7 +403,7 @@ public abstract class FileUtil {
                 if(f.exists()) {
                     f.delete();
                 }
-                fw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), encoding),n);
+                fw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), encoding),bufferSize);
 
                 fw.write(content);
                 fw.flush();

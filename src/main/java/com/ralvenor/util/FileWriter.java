@@ -91,17 +91,17 @@ public class FileWriter {
         try{
             fr = new BufferedReader(new InputStreamReader(new FileInputStream(file),fileEncoding), FileUtil.AVERAGE_TXT_FILE_SIZE);
 
-            char[] bytes = new char[FileUtil.AVERAGE_TXT_FILE_SIZE];
+            char[] buffer = new char[FileUtil.AVERAGE_TXT_FILE_SIZE];
             int len;
 
-            while((len=fr.read(bytes))!=-1){
+            while((len=fr.read(buffer))!=-1){
                 // A short read fills only the first len chars, so only those are written.
                 if(len<FileUtil.AVERAGE_TXT_FILE_SIZE){
-                    char[] realBytes = new char[len];
-                    System.arraycopy(bytes, 0, realBytes, 0, len);
-                    write(realBytes);
+                    char[] part = new char[len];
+                    System.arraycopy(buffer, 0, part, 0, len);
+                    write(part);
                 }else{
-                    write(bytes);
+                    write(buffer);
                 }
             }
             fr.close();
