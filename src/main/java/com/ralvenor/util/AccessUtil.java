@@ -21,11 +21,11 @@ public class AccessUtil
         return ipAddr == null ? "" : ipAddr;
     }
 
-    public static void logIp(Object obj, HttpServletRequest request, String info)
+    public static void logIp(Object source, HttpServletRequest request, String info)
     {
-        logIp(obj.getClass().getName(), request, info);
+        logIp(source.getClass().getName(), request, info);
     }
-    public static void logIp(String obj, HttpServletRequest request, String info)
+    public static void logIp(String source, HttpServletRequest request, String info)
     {
         StringBuffer msg = new StringBuffer("ip=[");
         msg.append(getIp(request)).append("] accessed;");
@@ -33,7 +33,7 @@ public class AccessUtil
         {
             msg.append("INFO={").append(info).append("}");
         }
-        LogFactory.getLog().info(obj, msg.toString());
+        LogFactory.getLog().info(source, msg.toString());
     }
 
     public static boolean ipAllowed(HttpServletRequest request, Set<String> allowedIpSet)

@@ -54,8 +54,7 @@ public class JSONUtil {
     }
 
     public static void setValue(JSONObject json,String name,List values){
-        JSONArray arr = new JSONArray(values);
-        json.put(name,arr);
+        json.put(name,new JSONArray(values));
     }
 
     /**
@@ -70,7 +69,6 @@ public class JSONUtil {
         }else{
             if(currvalue instanceof JSONArray){
                 JSONArray ja = (JSONArray)currvalue;
-                // The stored array is changed in place; putting it back stores the same object.
                 ja.add(value);
                 setValue(json, name, ja);
             }else{
@@ -103,7 +101,6 @@ public class JSONUtil {
     }
 
     public static JSONObject parse(String s){
-        JSONObject jsonObject = JSON.parseObject(s);
-        return jsonObject;
+        return JSON.parseObject(s);
     }
 }

@@ -29,7 +29,7 @@ public class RandomUtil {
             
             char[] arr = new char[size];
             System.arraycopy(now, 0, arr, 0, now.length);
-            System.arraycopy(append, 0, arr, now.length, append.length);;
+            System.arraycopy(append, 0, arr, now.length, append.length);
             
             return arr;
         }
@@ -44,8 +44,6 @@ public class RandomUtil {
         
         char[] arr = new char[size];
         
-        // Filled from the end; each char comes from codeArray independently, so the order makes no
-        // difference.
         for(int i=size;i>0;i--){
             
             arr[i-1] = codeArray[random.nextInt(codeArray.length)];

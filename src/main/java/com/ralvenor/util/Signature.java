@@ -95,12 +95,12 @@ public final class Signature {
         
         // A new array is returned with the signature pair last; nvps2Rest has sorted the input
         // array by key in place.
-        KeyValuePair<String, String>[] nvps2 = new KeyValuePair[nvps.length+1];
+        KeyValuePair<String, String>[] signedNvps = new KeyValuePair[nvps.length+1];
         
-        System.arraycopy(nvps, 0, nvps2, 0, nvps.length);
-        nvps2[nvps.length] = macNvp;
+        System.arraycopy(nvps, 0, signedNvps, 0, nvps.length);
+        signedNvps[nvps.length] = macNvp;
         
-        return nvps2;
+        return signedNvps;
     }
     
     public boolean verifyNvps(KeyValuePair<String, String>[] nvps, String macParamName, String encoding){

@@ -144,16 +144,16 @@ public class StringUtils {
 					buf.reset();
 					continue;
 				}
-				final byte[] ba = buf.toByteArray();
-				for (final byte ba2 : ba) {
+				final byte[] bytes = buf.toByteArray();
+				for (final byte b : bytes) {
 					// Converting each byte in the buffer
 					out.append('x');
-					char ch = Character.forDigit((ba2 >> 4) & 0xF, 16);
+					char ch = Character.forDigit((b >> 4) & 0xF, 16);
 					if (Character.isLetter(ch)) {
 						ch -= 32;
 					}
 					out.append(ch);
-					ch = Character.forDigit(ba2 & 0xF, 16);
+					ch = Character.forDigit(b & 0xF, 16);
 					if (Character.isLetter(ch)) {
 						ch -= 32;
 					}

@@ -152,7 +152,7 @@ public class UploadBean
 			return null;
 		}
 		List<String> valueList = fields.get(fieldName);
-		return (valueList == null) ? null : (String[]) valueList.toArray(new String[valueList.size()]);
+		return (valueList == null) ? null : valueList.toArray(new String[valueList.size()]);
 	}
 
 	public int getCount()
@@ -211,7 +211,6 @@ public class UploadBean
 			int held = 0;
 			while ((len = sis.readLine(buffer, 0, buffer.length)) != -1)
 			{
-				String s = new String(buffer,0,len);
 				if (buffer[0] == 45 && buffer[1] == 45 && buffer[2] == 45 && buffer[3] == 45
 						&& buffer[4] == 45)
 				{

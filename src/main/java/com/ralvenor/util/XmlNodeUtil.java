@@ -42,16 +42,16 @@ public abstract class XmlNodeUtil {
 			int length, byte filling, String enc) throws BaseException {
 		if (node == null)
 			return "";
-		byte[] v = ByteUtil.nextFilling(node, enc, filling, length);
-		return toXmlNode(name, new String(v, java.nio.charset.Charset.forName(enc)));
+		byte[] padded = ByteUtil.nextFilling(node, enc, filling, length);
+		return toXmlNode(name, new String(padded, java.nio.charset.Charset.forName(enc)));
 	}
 
 	public static String toPrevFillingXmlNode(String name, String node,
 			int length, byte filling, String enc) throws BaseException {
 		if (node == null)
 			return "";
-		byte[] v = ByteUtil.prevFilling(node, enc, filling, length);
-		return toXmlNode(name, new String(v, java.nio.charset.Charset.forName(enc)));
+		byte[] padded = ByteUtil.prevFilling(node, enc, filling, length);
+		return toXmlNode(name, new String(padded, java.nio.charset.Charset.forName(enc)));
 	}
 
 	public static String getNodeValue(String xml, String nodeName) {

@@ -42,8 +42,7 @@ public class XmlUtil {
 			if (mapping != null)
 				marshaller.setMapping(mapping);
 			marshaller.marshal(xmlDocument);
-			byte[] src = os.toByteArray();
-			return ByteUtil.includeLength(src, lenDigit);
+			return ByteUtil.includeLength(os.toByteArray(), lenDigit);
 		} catch (IOException e) {
 			throw e;
 		} catch (Exception e) {
