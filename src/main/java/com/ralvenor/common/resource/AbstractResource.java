@@ -169,15 +169,15 @@ public abstract class AbstractResource implements Resource {
 	}
 
 	/**
-	 * digit is the radix. The value is trimmed, so " 12 " gives 12. A parse failure such as "1x"
+	 * The value is trimmed, so " 12 " gives 12. A parse failure such as "1x"
 	 * is logged and vDefault is returned.
 	 */
-	public int getInteger(String name, int digit, int vDefault) {
+	public int getInteger(String name, int radix, int vDefault) {
 		String s = this.getString(name, null);
 		if (s == null)
 			return vDefault;
 		try {
-			return Integer.parseInt(s.trim(), digit);
+			return Integer.parseInt(s.trim(), radix);
 		} catch (Exception e) {
 			LogFactory.getLog().fatal(e);
 		}
@@ -195,12 +195,12 @@ public abstract class AbstractResource implements Resource {
 	/**
 	 * Same rules as getInteger, with the long range.
 	 */
-	public long getLong(String name, int digit, long vDefault) {
+	public long getLong(String name, int radix, long vDefault) {
 		String s = this.getString(name, null);
 		if (s == null)
 			return vDefault;
 		try {
-			return Long.parseLong(s.trim(), digit);
+			return Long.parseLong(s.trim(), radix);
 		} catch (Exception e) {
 			LogFactory.getLog().fatal(e);
 		}

@@ -58,8 +58,8 @@ public class ResourceFactory implements Factory {
         return getResource().getInteger(name, defaultValue);
     }
 
-    public int getInteger(String name, int digit, int defaultValue) {
-        return getResource().getInteger(name, digit, defaultValue);
+    public int getInteger(String name, int radix, int defaultValue) {
+        return getResource().getInteger(name, radix, defaultValue);
     }
 
     public long getLong(String name) {
@@ -70,8 +70,8 @@ public class ResourceFactory implements Factory {
         return getResource().getLong(name, defaultValue);
     }
 
-    public long getLong(String name, int digit, long defaultValue) {
-        return getResource().getLong(name, digit, defaultValue);
+    public long getLong(String name, int radix, long defaultValue) {
+        return getResource().getLong(name, radix, defaultValue);
     }
 
     public boolean getBoolean(String name) {
@@ -113,7 +113,7 @@ public class ResourceFactory implements Factory {
     }
 
     public <T> Class<T> getObjectClass(Class<T> cls) {
-        return (Class<T>) getResource().getObjectClass(cls);
+        return getResource().getObjectClass(cls);
     }
 
     public <T> List<T> getBeanList(Class<T> cls) {

@@ -54,15 +54,15 @@ public class FactoryResource extends AbstractResource {
 	 * 
 	 * @param type
 	 *            类型的类名
-	 * @param class1
+	 * @param className
 	 *            实现类的类名
 	 */
-	protected final synchronized void addInstance(String type, String class1) {
+	protected final synchronized void addInstance(String type, String className) {
 		// Both names are resolved to classes when registered. Implementations for one type keep
 		// their registration order, and index 0 is the one getBean uses.
-		LogFactory.getLog().debug("[instance]:" + type + "-->" + class1);
+		LogFactory.getLog().debug("[instance]:" + type + "-->" + className);
 		Class key = ClassUtil.getClass(type);
-		Class value = ClassUtil.getClass(class1);
+		Class value = ClassUtil.getClass(className);
 		List<Class> curList = instanceMap.get(key);
 		if (curList == null) {
 			curList = new ArrayList<Class>();
@@ -76,15 +76,15 @@ public class FactoryResource extends AbstractResource {
 	 * 
 	 * @param type
 	 *            类型的类名
-	 * @param class1
+	 * @param className
 	 *            实现类的类名
 	 */
-	protected final synchronized void addSingleton(String type, String class1) {
+	protected final synchronized void addSingleton(String type, String className) {
 		// Singleton classes are only recorded here. The objects are created by checkSingleton on
 		// the first lookup of that exact type.
-		LogFactory.getLog().debug("[singleton(un-init)]:" + type + "-->" + class1);
+		LogFactory.getLog().debug("[singleton(un-init)]:" + type + "-->" + className);
 		Class key = ClassUtil.getClass(type);
-		Class value = ClassUtil.getClass(class1);
+		Class value = ClassUtil.getClass(className);
 		List<Class> curList = singletonClassMap.get(key);
 		if (curList == null) {
 			curList = new ArrayList<Class>();
@@ -192,8 +192,7 @@ public class FactoryResource extends AbstractResource {
 			this.checkSingleton(c);
 			List<Object> listObj = this.singletonMap.get(c);
 			if (listObj != null && listObj.size() > 0) {
-				T t = (T) listObj.get(0);
-				return t;
+				return (T) listObj.get(0);
 			}
 			List<Class> listClass = this.instanceMap.get(c);
 			if (listClass != null && listClass.size() > 0) {
@@ -261,9 +260,8 @@ public class FactoryResource extends AbstractResource {
 			List<Class> listClass = this.instanceMap.get(clazz);
 			if (listClass != null) {
 				List<T> list = new ArrayList<T>();
-				for (Class singletonClass : listClass) {
-					T obj = (T) singletonClass.newInstance();
-					list.add(obj);
+				for (Class instanceClass : listClass) {
+					list.add((T) instanceClass.newInstance());
 				}
 				return list;
 			}
@@ -289,9 +287,8 @@ public class FactoryResource extends AbstractResource {
 			List<Class> listClass = this.instanceMap.get(t);
 			if (listClass != null) {
 				List<Class<T>> classList = new ArrayList<Class<T>>();
-				for (Class singletonClass : listClass) {
-					Class<T> obj = singletonClass;
-					classList.add(obj);
+				for (Class instanceClass : listClass) {
+					classList.add(instanceClass);
 				}
 				return classList;
 			}
