@@ -68,12 +68,12 @@ public class AccessController {
 	 * two threads from storing different instances for the same scope.
 	 */
 	public static AccessController useAccessController(String scope) {
-		AccessController security = (AccessController) AccessController.controllerMap
+		AccessController security = AccessController.controllerMap
 				.get(scope);
 		// DCL
 		if (security == null) {
 			synchronized (AccessController.controllerMap) {
-				security = (AccessController) AccessController.controllerMap
+				security = AccessController.controllerMap
 						.get(scope);
 				if (security == null) {
 					security = new DefaultAccessController();

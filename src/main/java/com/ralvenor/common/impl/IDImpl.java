@@ -48,8 +48,8 @@ public class IDImpl<E extends IDImpl> implements ID, Serializable, Comparable<E>
 			if (obj.getClass() != this.getClass())
 				return false;
 
-			IDImpl<E> id2 = (IDImpl<E>) obj;
-			return this.id.equals(id2.id);
+			IDImpl<E> other = (IDImpl<E>) obj;
+			return this.id.equals(other.id);
 		}
 		return false;
 	}
@@ -58,8 +58,8 @@ public class IDImpl<E extends IDImpl> implements ID, Serializable, Comparable<E>
 		return this.getId();
 	}
 
-	public int compareTo(E i) {
-		return id.compareTo(((IDImpl) i).id);
+	public int compareTo(E other) {
+		return id.compareTo(((IDImpl) other).id);
 	}
 
 	protected boolean validate() {

@@ -69,9 +69,9 @@ public class XmlResourceLoader extends ResourceLoader {
 		try {
 			LogFactory.getLog().info("loading config [" + path + "]....");
 			Root root = read(path);
-			List<Config> configVector = root.getConfigList();
+			List<Config> configList = root.getConfigList();
 			String version = root.getVersion();
-			for (Config config : configVector) {
+			for (Config config : configList) {
 				String vClassName = config.getName().trim();
 				// The version picks the parser: "1.0" uses v1 and "2.0" uses v2. Any other value
 				// logs an error for each config and skips it.
