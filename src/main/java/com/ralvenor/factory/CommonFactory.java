@@ -36,10 +36,10 @@ public class CommonFactory {
     	return null;
     }
 
-    public static boolean loadObjectClass(Map<String, String> obejctMap) {
+    public static boolean loadObjectClass(Map<String, String> objectMap) {
     	try {
-	        for(String key : obejctMap.keySet()) {
-	        	String value = obejctMap.get(key);
+	        for(String key : objectMap.keySet()) {
+	        	String value = objectMap.get(key);
 	        	if (!loadObjectClass(key, value)) return false;
         	}
     	} catch (Exception e) {
@@ -55,24 +55,22 @@ public class CommonFactory {
 	        	LogFactory.getLog().warn(CommonFactory.class, key+"对象配置已存在");
 	            return true;
 	        }
-	        Class obj = Class.forName(clzName);
-	        map.put(key, obj);
+	        map.put(key, Class.forName(clzName));
     	} catch (Exception e) {
     		LogFactory.getLog().error(CommonFactory.class, e);
     		return false;
     	}
     	return true;
     }
-    public static synchronized boolean loadSingletonClass(Map<String, String> obejctMap) {
+    public static synchronized boolean loadSingletonClass(Map<String, String> objectMap) {
     	try {
-	        for(String key : obejctMap.keySet()) {
+	        for(String key : objectMap.keySet()) {
 	        	if (singletonMap.containsKey(key)) {
 		        	LogFactory.getLog().warn(CommonFactory.class, key+"单例配置已存在");
 		            continue;
 		        }
-	        	String value = obejctMap.get(key);
-	            Class obj = Class.forName(value);
-	            singletonMap.put(key, obj.newInstance());
+	        	String value = objectMap.get(key);
+	            singletonMap.put(key, Class.forName(value).newInstance());
         	}
     	} catch (Exception e) {
     		LogFactory.getLog().error(CommonFactory.class, e);
@@ -86,8 +84,7 @@ public class CommonFactory {
 	        	LogFactory.getLog().warn(CommonFactory.class, key+"单例配置已存在");
 	            return true;
 	        }
-	        Class obj = Class.forName(clzName);
-	        singletonMap.put(key, obj.newInstance());
+	        singletonMap.put(key, Class.forName(clzName).newInstance());
     	} catch (Exception e) {
     		LogFactory.getLog().error(CommonFactory.class, e);
     		return false;

@@ -50,9 +50,9 @@ public final class ServiceFacade implements Configurable {
 		// after it.
 		filterList.add(new ServiceFilterWrapper(service, listenerList));
 		
-		List<PostFilter> nextList = factory.getBeanList(PostFilter.class);
-		if(nextList != null) {
-			filterList.addAll(nextList);
+		List<PostFilter> postList = factory.getBeanList(PostFilter.class);
+		if(postList != null) {
+			filterList.addAll(postList);
 		}
 		
 		FilterChain chain = new CacheChain(factory, filterList.iterator());
