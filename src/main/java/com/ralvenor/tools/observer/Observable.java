@@ -4,14 +4,14 @@ package com.ralvenor.tools.observer;
  * Holds observers that can all be notified with one byte payload.
  */
 public interface Observable {
-	public void addObserver(Observer server);
+	public void addObserver(Observer observer);
 
-	public void deleteObserver(Observer server);
+	public void deleteObserver(Observer observer);
 
 	/**
 	 * The int is passed to each observer as its attempt limit.
 	 */
-	public boolean notifyObservers(int retryTime, byte[] byteArray);
+	public boolean notifyObservers(int maxFailCount, byte[] byteArray);
 	
 	public int countObservers();
 }

@@ -42,10 +42,10 @@ public class SessionInfo {
 		if (obj.getClass() != this.getClass())
 			return false;
 
-		SessionInfo server = (SessionInfo) obj;
+		SessionInfo other = (SessionInfo) obj;
 
-		if (!this.sessionName.equals(server.sessionName) || this.sessionIdLen != server.sessionIdLen
-				|| !this.sessionId.equals(server.sessionId))
+		if (!this.sessionName.equals(other.sessionName) || this.sessionIdLen != other.sessionIdLen
+				|| !this.sessionId.equals(other.sessionId))
 			return false;
 		else
 			return true;

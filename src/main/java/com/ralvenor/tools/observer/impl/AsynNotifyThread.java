@@ -15,8 +15,8 @@ final class AsynNotifyThread implements Runnable {
 
 	private boolean isSuccess;
 
-	public AsynNotifyThread(Observer server, int maxFailCount, byte[] data) {
-		this.observer = server;
+	public AsynNotifyThread(Observer observer, int maxFailCount, byte[] data) {
+		this.observer = observer;
 		this.maxFailCount = maxFailCount;
 		this.data = data;
 

@@ -9,9 +9,9 @@ public class AsynObserver implements Observer {
 
 	private WorkManager workManager;
 
-	public AsynObserver(WorkManager manager, Observer server) {
+	public AsynObserver(WorkManager manager, Observer observer) {
 		this.workManager = manager;
-		this.observer = server;
+		this.observer = observer;
 
 		if (this.observer == null)
 			throw new NullPointerException("Argument Observer is null!");

@@ -10,38 +10,38 @@ public class GenericObservable implements Observable {
 	/**
 	 * Observers are kept unique by their equals and hashCode.
 	 */
-	private Set<Observer> obServerSet = new HashSet<Observer>();
+	private Set<Observer> observerSet = new HashSet<Observer>();
 
-	public synchronized void addObserver(Observer server) {
-		this.obServerSet.add(server);
+	public synchronized void addObserver(Observer observer) {
+		this.observerSet.add(observer);
 	}
 
-	public synchronized void deleteObserver(Observer server) {
-		this.obServerSet.remove(server);
+	public synchronized void deleteObserver(Observer observer) {
+		this.observerSet.remove(observer);
 	}
 
 	/**
 	 * 通知所有监听者，全部通知成功才返回true
 	 */
 	public boolean notifyObservers(int maxFailCount, byte[] data) {
-		Observer[] obServers = null;
+		Observer[] observers = null;
 
 		// The set is copied under the lock so notices run unlocked while others add or remove
 		// observers.
 		synchronized (this) {
-			obServers = this.obServerSet.toArray(new Observer[this.obServerSet.size()]);
+			observers = this.observerSet.toArray(new Observer[this.observerSet.size()]);
 		}
 
 		boolean result = true;
 		// Every observer is notified even after one fails.
-		for (Observer server : obServers)
-			if (!server.notice(maxFailCount, data))
+		for (Observer observer : observers)
+			if (!observer.notice(maxFailCount, data))
 				result = false;
 
 		return result;
 	}
 
 	public int countObservers() {
-		return this.obServerSet.size();
+		return this.observerSet.size();
 	}
 }

@@ -47,10 +47,10 @@ public class HttpSessionObserver extends HttpObserver {
 		if (obj.getClass() != this.getClass())
 			return false;
 
-		HttpSessionObserver server = (HttpSessionObserver) obj;
+		HttpSessionObserver other = (HttpSessionObserver) obj;
 
 		// Matches on URL and session info only; both sides need a non-null sessionInfo.
-		if (!this.getURL().equals(server.getURL()) || !this.sessionInfo.equals(server.sessionInfo))
+		if (!this.getURL().equals(other.getURL()) || !this.sessionInfo.equals(other.sessionInfo))
 			return false;
 		else
 			return true;

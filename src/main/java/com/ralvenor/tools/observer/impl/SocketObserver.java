@@ -36,9 +36,9 @@ public class SocketObserver extends ConnectionObserver {
 		if (obj == null || obj.getClass() != SocketObserver.class)
 			return false;
 
-		SocketObserver server = (SocketObserver) obj;
+		SocketObserver other = (SocketObserver) obj;
 
-		if (!this.ip.equals(server.ip) || this.port != server.port)
+		if (!this.ip.equals(other.ip) || this.port != other.port)
 			return false;
 		else
 			return true;

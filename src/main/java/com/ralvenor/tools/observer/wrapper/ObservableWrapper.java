@@ -17,12 +17,12 @@ public class ObservableWrapper implements Observable {
 		return observable;
 	}
 
-	public void addObserver(Observer server) {
-		this.getObservable().addObserver(server);
+	public void addObserver(Observer observer) {
+		this.getObservable().addObserver(observer);
 	}
 
-	public void deleteObserver(Observer server) {
-		this.getObservable().deleteObserver(server);
+	public void deleteObserver(Observer observer) {
+		this.getObservable().deleteObserver(observer);
 	}
 
 	public boolean notifyObservers(int maxFailCount, byte[] data) {
