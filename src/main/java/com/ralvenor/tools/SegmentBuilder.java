@@ -12,8 +12,8 @@ import java.util.List;
 public class SegmentBuilder<E> {
     private List<E> valueList;
 
-    public SegmentBuilder(int sgnCnt) {
-        this.valueList = new ArrayList<E>(sgnCnt);
+    public SegmentBuilder(int segmentCount) {
+        this.valueList = new ArrayList<E>(segmentCount);
     }
 
     public SegmentBuilder() {

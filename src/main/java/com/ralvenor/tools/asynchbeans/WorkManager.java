@@ -27,9 +27,9 @@ public abstract class WorkManager implements Configurable {
 		security.checkAccess(WorkManager.class);
 		Factory factory = SystemConfigFactory.getSystemFactory(
 				WorkManager.class).getItemFactory(name);
-		WorkManager vWorkManager = factory.getBean(WorkManager.class);
-		vWorkManager.init(factory);
-		return vWorkManager;
+		WorkManager workManager = factory.getBean(WorkManager.class);
+		workManager.init(factory);
+		return workManager;
 	}
 
 	/**

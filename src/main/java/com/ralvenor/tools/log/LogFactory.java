@@ -41,11 +41,11 @@ public class LogFactory {
 					// The implementation class name is read from the controller attribute keyed by
 					// the Log interface name. If that attribute is empty, log4j is used, built
 					// with the log name as its only String argument.
-					String logable = security.getAttribute(Log.class.getName());
-					if(StringUtils.isEmpty(logable))
-						logable = Log4jLogImpl.class.getName();
+					String logClassName = security.getAttribute(Log.class.getName());
+					if(StringUtils.isEmpty(logClassName))
+						logClassName = Log4jLogImpl.class.getName();
 					
-					log = (Log)ClassUtil.forName(logable, new Class[]{String.class}, name);
+					log = (Log)ClassUtil.forName(logClassName, new Class[]{String.class}, name);
 					logMap.put(name, log);
 				}
 			}

@@ -29,18 +29,18 @@ public class StringTemplate {
     private void init(){
         int s,e;
         String str;
-        String suptemplate = template;
+        String rest = template;
         String name;
-        Element vDefault;
+        Element element;
         // Each pass consumes one "$...$" pair. A trailing unmatched "$" ends the loop because no
         // later "$" remains. For "a$x;null=1$b", x gets the default "1".
-        while( (s = suptemplate.indexOf("$")) != -1 ){
-            suptemplate = suptemplate.substring(s+1);
-            e = suptemplate.indexOf("$");
+        while( (s = rest.indexOf("$")) != -1 ){
+            rest = rest.substring(s+1);
+            e = rest.indexOf("$");
             if( e != -1 ){
-                str = suptemplate.substring(0,e);
+                str = rest.substring(0,e);
                 name = str;
-                vDefault = NULL;
+                element = NULL;
                 int p;
                 if( (p = str.indexOf(";")) != -1 ){
                     name = str.substring(0,p);
@@ -48,11 +48,11 @@ public class StringTemplate {
                     // default "a;b". A name repeated later in the template overwrites the earlier
                     // entry.
                     if( ( p = str.indexOf("null=") ) != -1 ){
-                        vDefault = new Element( str.substring(p+5), true );
+                        element = new Element( str.substring(p+5), true );
                     }
                 }
-                attrMap.put(name, vDefault);
-                suptemplate = suptemplate.substring(e+1);
+                attrMap.put(name, element);
+                rest = rest.substring(e+1);
             }
         }
     }
@@ -120,46 +120,46 @@ public class StringTemplate {
     public String toString(boolean isEnd){
         int s = -1,e;
         String str;
-        String supstr = template;
+        String result = template;
         String name;
-        Element tmp;
+        Element element;
         // Only the placeholder found at s is substituted, so a value holding "$" is never scanned,
         // and a second "$x$" receives x's value when the scan reaches it. The scan then goes on
         // after the inserted value, or after a placeholder left in place.
-        while ( (s = supstr.indexOf("$",s+1)) != -1 ){
-            e = supstr.indexOf("$",s+1);
+        while ( (s = result.indexOf("$",s+1)) != -1 ){
+            e = result.indexOf("$",s+1);
             if( e != -1 ){
-                str = supstr.substring(s+1,e);
+                str = result.substring(s+1,e);
                 name = str;
                 int p;
                 if( (p = str.indexOf(";")) != -1 ){
                     name = str.substring(0,p);
                 }
-                tmp = attrMap.get(name);
+                element = attrMap.get(name);
                 // Final output writes set values and defaults, and turns unset names into empty
                 // strings. Otherwise only explicitly set values are substituted, and the other
                 // placeholders stay in place.
                 if( isEnd ){
                     // This is an identity check against the shared NULL sentinel. A null lookup
                     // means the name was never registered.
-                    if( tmp == null || tmp == NULL) {
-						supstr = supstr.substring(0,s) + supstr.substring(e+1);
+                    if( element == null || element == NULL) {
+						result = result.substring(0,s) + result.substring(e+1);
 						s--;
 					}else {
-						supstr = supstr.substring(0,s) + tmp.toString() + supstr.substring(e+1);
-						s += tmp.toString().length() - 1;
+						result = result.substring(0,s) + element.toString() + result.substring(e+1);
+						s += element.toString().length() - 1;
 					}
                 }else {
-                    if( tmp != null && tmp.isDefault() == false ) {
-						supstr = supstr.substring(0,s) + tmp.toString() + supstr.substring(e+1);
-						s += tmp.toString().length() - 1;
+                    if( element != null && element.isDefault() == false ) {
+						result = result.substring(0,s) + element.toString() + result.substring(e+1);
+						s += element.toString().length() - 1;
 					}else {
 						s = e;
 					}
                 }
             }
         }
-        return supstr;
+        return result;
     }
 
     @Override
@@ -176,10 +176,10 @@ public class StringTemplate {
         //该属性是否是默认值
         private boolean isDefault;
 
-        public Element(String value, boolean vDefault) {
+        public Element(String value, boolean isDefault) {
             super();
             this.value = value;
-            this.isDefault = vDefault;
+            this.isDefault = isDefault;
         }
         //是否是默认值
         public boolean isDefault() {

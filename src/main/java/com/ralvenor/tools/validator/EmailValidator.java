@@ -13,12 +13,12 @@ public class EmailValidator extends AbstractValidator{
 	/**
 	 * Used as a regex by split, not as a literal separator.
 	 */
-	private String regix;
+	private String separator;
 	
 
 
-	public EmailValidator(String regix) {
-		this.regix = regix;
+	public EmailValidator(String separator) {
+		this.separator = separator;
 	}
 	
 	public EmailValidator() {
@@ -32,7 +32,7 @@ public class EmailValidator extends AbstractValidator{
 			return false;
 		}
 		Matcher matcher ;
-		String [] addrArray=emailStr.split(regix,-1);
+		String [] addrArray=emailStr.split(separator,-1);
 		for(int i=0;i<addrArray.length;i++){
 			if(StringUtils.isEmpty(addrArray[i])){
 				continue;

@@ -64,12 +64,12 @@ public class IDCardValidator extends AbstractValidator {
 			}
 			// Eight-digit yyyyMMdd values order numerically, so a later birthday fails and today
 			// passes.
-			long birthday_long = Long.parseLong(birthday);
+			long birthdayValue = Long.parseLong(birthday);
 			DateFormat format = new SimpleDateFormat("yyyyMMdd");
 			String currentDateStr = format.format(Calendar.getInstance()
 					.getTime());
 			long currentDate = Long.parseLong(currentDateStr);
-			if (currentDate >= birthday_long) {
+			if (currentDate >= birthdayValue) {
 				return true;
 			}
 			return false;

@@ -27,24 +27,24 @@ public class LuhnValidator extends NumbericValidator {
 	private int getLuhn(String num) {
 		int sum = 0;
 		for (int i = 0; i < num.length(); i++) {
-			int tmp = Character.getNumericValue(num.charAt(num.length() - i - 1));
+			int digit = Character.getNumericValue(num.charAt(num.length() - i - 1));
 			// Doubling starts at the rightmost payload digit, since the check digit is excluded; 7
 			// doubles to 14, adding 1+4=5.
 			if (i % 2 == 0) {
-				tmp *= 2;
-				sum += tmp % 10;
-				if (tmp >= 10) {
-					sum += tmp / 10;
+				digit *= 2;
+				sum += digit % 10;
+				if (digit >= 10) {
+					sum += digit / 10;
 				}
 			} else {
-				sum += tmp;
+				sum += digit;
 			}
 		}
-		int mo = sum % 10;
-		if (mo == 0) {
+		int remainder = sum % 10;
+		if (remainder == 0) {
 			return 0;
 		} else {
-			return 10 - mo;
+			return 10 - remainder;
 		}
 	}
 }
