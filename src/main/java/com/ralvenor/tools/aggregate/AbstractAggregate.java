@@ -74,12 +74,12 @@ public abstract class AbstractAggregate<K extends Comparable<K>, V> implements A
         long t = System.currentTimeMillis();
         if (t - this.lstAccessTs > 3 * this.updateInterval) {
             for (int i = 0; i < this.containerArray.length; i++) {
-                this.destoryContainer(i);
+                this.destroyContainer(i);
             }
         }
         int prevIndex = (0 == this.lstIndex ? this.containerArray.length - 1 : this.lstIndex - 1);
         if (currentIndex != this.lstIndex && (currentIndex != prevIndex || t - this.lstAccessTs > this.updateInterval)) {
-            this.destoryContainer(currentIndex);
+            this.destroyContainer(currentIndex);
             this.lstIndex = currentIndex;
         }
         this.lstAccessTs = t;
@@ -89,14 +89,14 @@ public abstract class AbstractAggregate<K extends Comparable<K>, V> implements A
             LogFactory.getLog().debug(this, "Update Container...");
             if (currentIndex == 0) {
                 for (int i = 1; i < this.containerArray.length - 1; i++) {
-                    this.destoryContainer(i);
+                    this.destroyContainer(i);
                 }
             } else {
                 for (int i = 0; i < currentIndex - 1; i++) {
-                    this.destoryContainer(i);
+                    this.destroyContainer(i);
                 }
                 for (int i = currentIndex + 1; i < this.containerArray.length; i++) {
-                    this.destoryContainer(i);
+                    this.destroyContainer(i);
                 }
             }
             this.lstUpdateTs = t;
@@ -113,11 +113,10 @@ public abstract class AbstractAggregate<K extends Comparable<K>, V> implements A
         }
     }
 
-    private void destoryContainer(int i) {
+    private void destroyContainer(int i) {
         BiTree<K, V> tree = this.containerArray[i];
         if (tree != null) {
             tree.clear(false);
-            tree = null;
             this.containerArray[i] = null;
         }
     }

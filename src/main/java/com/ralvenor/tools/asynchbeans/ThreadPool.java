@@ -86,7 +86,7 @@ public class ThreadPool extends ThreadGroup {
 					// execute or other workers.
 					synchronized (ThreadPool.this) {
 						if (workQueue.size() != 0) {
-							task = (Runnable) workQueue.removeFirst();
+							task = workQueue.removeFirst();
 						}
 					}
 

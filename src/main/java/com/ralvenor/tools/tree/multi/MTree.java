@@ -42,8 +42,7 @@ public class MTree<V> implements Tree<String,V>{
 
     @Override
     public boolean insert(String key, V value){
-        char[] ch = key.toCharArray();
-        return this.insert(ch, value);
+        return this.insert(key.toCharArray(), value);
     }
 
     @Override
@@ -218,9 +217,9 @@ public class MTree<V> implements Tree<String,V>{
     /**
      * Prints one line per node, indented by one "--|" per depth. The root prints as '#'.
      */
-    public String toString(int index,TreeNode node){
+    public String toString(int depth,TreeNode node){
         StringBuffer buf = new StringBuffer();
-        for( int i=0; i<index; i++ ){
+        for( int i=0; i<depth; i++ ){
             buf.append("--|");
         }
         if( node.getValue() == null ){
@@ -233,8 +232,7 @@ public class MTree<V> implements Tree<String,V>{
         if( children != null ){
             Iterator<TreeNode<V>> it = children.getIterator();
             while (it.hasNext() ) {
-                TreeNode nd = it.next();
-                buf.append(toString(index+1, nd));
+                buf.append(toString(depth+1, it.next()));
             }
         }
         return buf.toString();
