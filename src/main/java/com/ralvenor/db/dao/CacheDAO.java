@@ -170,8 +170,8 @@ public abstract class CacheDAO<E extends BaseBean<E>> extends BaseDAO<E>
 	 * com.ralvenor.tools.observer.Observable#notifyObservers(int, byte[])
 	 */
 	@Override
-	public boolean notifyObservers(int retryTime, byte[] byteArray) {
-		return observable.notifyObservers(retryTime, byteArray);
+	public boolean notifyObservers(int maxFailCount, byte[] byteArray) {
+		return observable.notifyObservers(maxFailCount, byteArray);
 	}
 
 	/*

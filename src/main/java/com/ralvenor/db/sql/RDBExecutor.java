@@ -564,8 +564,8 @@ public class RDBExecutor implements DBExecutor, Observable
 		this.vObservable.deleteObserver(observer);
 	}
 
-	public boolean notifyObservers(final int eventType, final byte[] putContent) {
-		return this.vObservable.notifyObservers(eventType, putContent);
+	public boolean notifyObservers(final int maxFailCount, final byte[] putContent) {
+		return this.vObservable.notifyObservers(maxFailCount, putContent);
 	}
 
 	public int countObservers() {
